@@ -1,0 +1,8 @@
+package com.melvitia.comm.bean;
+
+/**
+ * Adds no fields of its own beyond BaseRspBean.
+ */
+public class ExPraiseRspBean extends BaseRspBean {
+	
+}

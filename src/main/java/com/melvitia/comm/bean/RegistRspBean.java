@@ -1,0 +1,8 @@
+package com.melvitia.comm.bean;
+
+/**
+ * 注册返回
+ *
+ */
+public class RegistRspBean extends BaseRspBean{
+}

@@ -1,0 +1,7 @@
+package com.melvitia.comm.util;
+
+/**
+ * Declares no members.
+ */
+public class fsafasf {
+}
