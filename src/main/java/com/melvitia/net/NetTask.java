@@ -162,8 +162,9 @@ public class NetTask extends AsyncTask<RequestBean, Integer, String> {
 		HttpURLConnection conn = null;
 		try {
 			String commitJson = rb.getCommitData();
-			URL url = new URL(method);
-			if(method.contains("https")) {
+			String address = Connection.endpoint(method);
+			URL url = new URL(address);
+			if(address.contains("https")) {
 				conn = (HttpsURLConnection)url.openConnection();
 			}
 			else

@@ -58,7 +58,7 @@ public class BabyHeightAndWeightActivity extends BaseFragmentActivity implements
 			// The three button ids must be consecutive integers, because each button is found as
 			// the base id plus its index. If they are not, a lookup returns null or the wrong
 			// view.
-			activity_baby_weight_button[i] = (ImgTextButtonLeft)findViewById(R.id.activity_baby_weight_button
+			activity_baby_weight_button[i] = (ImgTextButtonLeft)findViewById(R.id.activity_baby_weight_button1
 					+ i);
 			// Starts with the first tab drawn as selected, which matches the pager's default page
 			// 0.

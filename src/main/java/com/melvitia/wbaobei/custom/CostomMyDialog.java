@@ -26,7 +26,7 @@ public class CostomMyDialog {
 		// Sizing runs after show(). The dialog window is then stretched to the screen size held in
 		// the shared display metrics.
 		Dialog loadingDialog = new Dialog(
-				mActivity, R.style.processDialog);
+				mActivity, R.style.function_guide_processDialog);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setContentView(view);
 		loadingDialog.show();

@@ -225,7 +225,7 @@ public class DownService extends IntentService {
 		notification.icon = R.drawable.user_logo;
 		notification.contentView = remoteViews;
 		notification.contentView.setProgressBar(R.id.notifyProgress, 100, 0, false);
-		notification.setLatestEventInfo(DownService.this, getResources().getString(R.string.app_name), "正在下载...", updatePendingIntent);
+		notification = Notification.Builder.recoverBuilder(DownService.this, notification).setContentTitle(getResources().getString(R.string.app_name)).setContentText("正在下载...").setContentIntent(updatePendingIntent).build();
 		nManager.notify(9, notification);
 	}
 
@@ -511,7 +511,7 @@ public class DownService extends IntentService {
 		intent.setDataAndType(Uri.fromFile(saveFile), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		updatePendingIntent = PendingIntent.getActivity(DownService.this, 0, intent, 0);
-		notification.setLatestEventInfo(DownService.this, getResources().getString(R.string.app_name), "下载完成,点击安装", updatePendingIntent);
+		notification = Notification.Builder.recoverBuilder(DownService.this, notification).setContentTitle(getResources().getString(R.string.app_name)).setContentText("下载完成,点击安装").setContentIntent(updatePendingIntent).build();
 		nManager.notify(9, notification);
 	}
 }

@@ -53,7 +53,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		        notification.defaults |= Notification.DEFAULT_VIBRATE;
 		        notification.defaults |= Notification.DEFAULT_LIGHTS;
 		        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		        notification.setLatestEventInfo(context, "卫宝贝", content,pendingIntent);
+		        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("卫宝贝").setContentText(content).setContentIntent(pendingIntent).build();
 
 		        // Finally we can let the notification be displayed 
 		        notificationManager.notify(123, notification);
@@ -130,7 +130,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		        notification.defaults |= Notification.DEFAULT_VIBRATE;
 		        notification.defaults |= Notification.DEFAULT_LIGHTS;
 		        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(context, title, content,pendingIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 
 		        // Finally we can let the notification be displayed 
 		        notificationManager.notify(123, notification);

@@ -1,0 +1,12 @@
+CREATE TABLE pubcat (CATID INTEGER PRIMARY KEY, PARENTID INTEGER, CATNAME VARCHAR, CAT_NO VARCHAR);
+INSERT INTO pubcat VALUES (1, 0, '儿科', '01');
+INSERT INTO pubcat VALUES (2, 0, '儿童保健科', '02');
+INSERT INTO pubcat VALUES (3, 0, '妇产科', '03');
+INSERT INTO pubcat VALUES (11, 1, '新生儿科', '0101');
+INSERT INTO pubcat VALUES (12, 1, '小儿内科', '0102');
+INSERT INTO pubcat VALUES (13, 1, '小儿外科', '0103');
+INSERT INTO pubcat VALUES (21, 2, '生长发育', '0201');
+INSERT INTO pubcat VALUES (22, 2, '儿童营养', '0202');
+INSERT INTO pubcat VALUES (23, 2, '儿童心理', '0203');
+INSERT INTO pubcat VALUES (31, 3, '产科', '0301');
+INSERT INTO pubcat VALUES (32, 3, '妇科', '0302');
