@@ -31,6 +31,34 @@ public class Account {
 		return user;
 	}
 
+	/** A new baby on the user, with the counters and level a new baby starts with. */
+	public static JsonObject newBaby(StubServer s, JsonObject user, String name, String birthday, int sex) {
+		JsonObject baby = new JsonObject();
+		baby.addProperty("yhid", user.get("yhid").getAsInt());
+		baby.addProperty("bbid", s.newId());
+		baby.addProperty("mc", name);
+		baby.addProperty("xb", sex);
+		baby.addProperty("csrq", birthday);
+		baby.addProperty("jb", 1);
+		baby.addProperty("jy", 0);
+		baby.addProperty("sx", 100);
+		baby.addProperty("bbpgbsl", 0);
+		baby.addProperty("bbtjsl", 0);
+		baby.addProperty("bbymsl", 0);
+		user.getAsJsonArray("bbList").add(baby);
+		return baby;
+	}
+
+	/** The user's baby with this id, or null. */
+	public static JsonObject baby(JsonObject user, int bbid) {
+		for (com.google.gson.JsonElement e : user.getAsJsonArray("bbList")) {
+			if (e.getAsJsonObject().get("bbid").getAsInt() == bbid) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** What a login answers: the user (without the password), a new token and OSS access keys. */
 	public static JsonObject loginReply(StubServer s, JsonObject user) {
 		JsonObject reply = user.deepCopy();

@@ -8,8 +8,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.melvitia.comm.Constants;
+import com.melvitia.comm.UserInfoBean;
+import com.melvitia.comm.bean.BaseRspBean;
+import com.melvitia.comm.bean.LoginRspBean;
 import com.melvitia.net.Connection;
+import com.melvitia.stub.Account;
 import com.melvitia.stub.StubServer;
+import com.melvitia.wbaobei.service.MainService;
+import com.melvitia.wbaobei.util.AppUtil;
+import com.melvitia.wbaobei.util.Tool;
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app in Robolectric against the stand-in server, playing Android's part. */
@@ -77,6 +88,39 @@ public abstract class AppTestBase {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A registered user whose login the app holds, as LogInUserActivity leaves it (the OSS
+	 * service set up as MainService does).
+	 */
+	protected LoginRspBean signIn(String phone, String password) {
+		Account.newUser(server, phone, Tool.md5(password));
+		JsonObject reply = Account.loginReply(server, server.users.get(phone));
+		UserInfoBean info = Constants.m_user_infor;
+		info.m_save_user_name = phone;
+		info.m_save_user_passwd = Tool.md5(password);
+		info.islogin = true;
+		info.m_userifor = BaseRspBean.fromJson(reply.toString(), LoginRspBean.class);
+		AppUtil.ossService = OSSServiceProvider.getService();
+		MainService.bucket = AppUtil.ossService.getOssBucket(info.m_userifor.accessKeys.bucketName);
+		return info.m_userifor;
+	}
+
+	/** A baby of the signed-in user, on the server and in the app's session, made the current one. */
+	protected LoginRspBean.BabyDetails addBaby(String name, String birthday, int sex) {
+		JsonObject user = server.users.get(Constants.m_user_infor.m_save_user_name);
+		JsonObject baby = Account.newBaby(server, user, name, birthday, sex);
+		LoginRspBean.BabyDetails details = BaseRspBean.fromJson(baby.toString(), LoginRspBean.BabyDetails.class);
+		UserInfoBean info = Constants.m_user_infor;
+		if (info.m_userifor.bbList == null) {
+			info.m_userifor.bbList = new ArrayList<LoginRspBean.BabyDetails>();
+		}
+		info.m_userifor.bbList.add(details);
+		info.nowBabyIndex = info.m_userifor.bbList.size() - 1;
+		info.bbidForMainPage = details.bbid;
+		info.bbidForHeahtRecord = details.bbid;
+		return details;
 	}
 
 	protected String lastToast() {
