@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 
 public class Rewards {
 
+	static void register(StubServer s) {
+	}
+
 	/**
 	 * Credits the user (and baby bbid, 0 for none) for one action and puts the reward fields
 	 * (wdsbh, czzbh, curSx, cjklq, up) on the reply. Actions are named by the endpoint that

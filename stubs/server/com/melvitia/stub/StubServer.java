@@ -86,6 +86,14 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		Account.register(this);
+		Version.register(this);
+		Babies.register(this);
+		Records.register(this);
+		Growth.register(this);
+		Schedules.register(this);
+		Assess.register(this);
+		Knowledge.register(this);
+		Rewards.register(this);
 	}
 
 	public static StubServer start(int port) throws Exception {

@@ -1,0 +1,8 @@
+/* Stand-in server: health assessments. */
+package com.melvitia.stub;
+
+public class Assess {
+
+	static void register(StubServer s) {
+	}
+}
