@@ -41,6 +41,7 @@ import com.melvitia.comm.bean.RequestBean;
 import com.melvitia.comm.bean.ResultBaseRspBean;
 import com.melvitia.comm.bean.UpShareReBean;
 import com.melvitia.comm.bean.UserShareRspBean;
+import com.melvitia.net.Connection;
 import com.melvitia.wbaobei.baseUI.NetCommonActivity;
 import com.melvitia.wbaobei.custom.CostomMyDialog;
 import com.melvitia.wbaobei.custom.DateTimePickDialogUtil;
@@ -271,7 +272,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
             }
             webView.setWebChromeClient(new MyWebChromeClient());
             webView.setWebViewClient(new MyWebViewClient());
-            webView.loadUrl("http://admin.babycare.example/" + m_BabyCaccine.ts);
+            webView.loadUrl(Connection.resource("http://admin.babycare.example/" + m_BabyCaccine.ts));
         }
     }
 

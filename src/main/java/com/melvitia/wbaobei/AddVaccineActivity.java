@@ -39,6 +39,7 @@ import com.melvitia.comm.bean.RequestBean;
 import com.melvitia.comm.bean.ResultBaseRspBean;
 import com.melvitia.comm.bean.UpShareReBean;
 import com.melvitia.comm.bean.UserShareRspBean;
+import com.melvitia.net.Connection;
 import com.melvitia.wbaobei.baseUI.NetCommonActivity;
 import com.melvitia.wbaobei.custom.CostomMyDialog;
 import com.melvitia.wbaobei.custom.DateTimePickDialogUtil;
@@ -314,7 +315,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 			webView.setWebViewClient(new MyWebViewClient());
 			
 			String	url = "https://admin.babycare.example/"+ m_BabyCaccine.ts;
-			webView.loadUrl(url);
+			webView.loadUrl(Connection.resource(url));
 		}	  
 	}  
 	
