@@ -108,9 +108,9 @@ public class Rewards {
 				baby.addProperty("jy", baby.get("jy").getAsInt() + jy);
 				JsonArray levels = data.getAsJsonArray("levels");
 				int jb = baby.get("jb").getAsInt();
-				if (jb < levels.size() && baby.get("jy").getAsInt() >= baby.get("sx").getAsInt()) {
+				if (jb <= levels.size() && baby.get("jy").getAsInt() >= baby.get("sx").getAsInt()) {
 					baby.addProperty("jb", jb + 1);
-					baby.addProperty("sx", levels.get(jb).getAsInt());
+					baby.add("sx", levels.get(Math.min(jb, levels.size() - 1)));
 					up = 1;
 				}
 				curSx = baby.get("sx").getAsInt();
@@ -190,14 +190,19 @@ public class Rewards {
 		return n;
 	}
 
-	/** The level the user is working on for an achievement: 1 before the first claim, one more after each. */
-	private static int level(StubServer s, JsonObject user, String cjbh) {
+	/** The user's claim record of an achievement (its cjjb is the level being worked on), or null before the first claim. */
+	private static JsonObject claimed(StubServer s, JsonObject user, String cjbh) {
 		for (JsonObject row : s.table("cj")) {
 			if (row.get("yhid").getAsInt() == user.get("yhid").getAsInt() && row.get("cjbh").getAsString().equals(cjbh)) {
-				return row.get("cjjb").getAsInt();
+				return row;
 			}
 		}
-		return 1;
+		return null;
+	}
+
+	private static int level(StubServer s, JsonObject user, String cjbh) {
+		JsonObject row = claimed(s, user, cjbh);
+		return row == null ? 1 : row.get("cjjb").getAsInt();
 	}
 
 	/** An achievement as the glory wall shows it: progress, target and reward of its current level. */
@@ -243,12 +248,7 @@ public class Rewards {
 			if (row.get("cjsl").getAsInt() < row.get("cjzsl").getAsInt()) {
 				return StubServer.fail("9", "未达到兑换条件");
 			}
-			JsonObject level = null;
-			for (JsonObject r : s.table("cj")) {
-				if (r.get("yhid").getAsInt() == call.user.get("yhid").getAsInt() && r.get("cjbh").getAsString().equals(a.get("cjbh").getAsString())) {
-					level = r;
-				}
-			}
+			JsonObject level = claimed(s, call.user, a.get("cjbh").getAsString());
 			if (level == null) {
 				level = new JsonObject();
 				level.addProperty("yhid", call.user.get("yhid").getAsInt());
