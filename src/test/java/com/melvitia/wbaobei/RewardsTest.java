@@ -254,9 +254,9 @@ public class RewardsTest extends AppTestBase {
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 		list.expandGroup(1);
 		View child = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
-		assertEquals("幼儿发育评估", text(child, R.id.health_assess_child));
+		assertEquals("婴幼儿孤独症筛查量表", text(child, R.id.health_assess_child));
 		list.performItemClick(null, 2, 0);
-		waitFor(() -> server.log.stream().anyMatch(l -> l.startsWith("bbpgb/tc") && l.contains("\"pgbbh\":\"youer\"")
+		waitFor(() -> server.log.stream().anyMatch(l -> l.startsWith("bbpgb/tc") && l.contains("\"pgbbh\":\"yyegt\"")
 				&& l.contains("\"kh\":\"WBB20160002\"") && l.contains("\"bbid\":" + second.bbid)));
 	}
 
