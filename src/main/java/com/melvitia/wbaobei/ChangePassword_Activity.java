@@ -59,7 +59,7 @@ public class ChangePassword_Activity extends NetCommonActivity implements View.O
 					String password_edit2_str=password_edit2.getText().toString();
 					if(password_edit_org_str.isEmpty())
 					{ 
-						ToastUtil.showToast(this, R.string.new_password_not_null); 
+						ToastUtil.showToast(this, R.string.org_password_not_null); 
 						break;
 					}
 					if(password_edit1_str.isEmpty())
