@@ -3,8 +3,9 @@
  * that answers the app's JSON POSTs by endpoint (the last two path segments, whatever the host and
  * prefix), keeps users, tokens and all that the app sends in memory, reads the content the app
  * only displays from the JSON files in stubs/server/data, and serves files (the OSS stand-in's
- * objects and the data folder's files) on GET. Replies use the app's codes: "1…" success,
- * "0…"/"9…"/"x…" failure with a message, "01" token no longer valid.
+ * objects and the data folder's files) on GET, the byte range a Range header asks for if any.
+ * Replies use the app's codes: "1…" success, "0…"/"9…"/"x…" failure with a message, "01" token
+ * no longer valid.
  */
 package com.melvitia.stub;
 
@@ -25,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +178,15 @@ public class StubServer {
 					reply = new byte[0];
 				} else {
 					reply = Files.readAllBytes(file.toPath());
+					String range = ex.getRequestHeaders().getFirst("Range");
+					if (range != null && range.startsWith("bytes=")) {
+						String[] r = range.substring(6).split("-", 2);
+						int from = Integer.parseInt(r[0]);
+						int to = r[1].isEmpty() ? reply.length - 1 : Math.min(Integer.parseInt(r[1]), reply.length - 1);
+						ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + reply.length);
+						reply = Arrays.copyOfRange(reply, from, to + 1);
+						status = 206;
+					}
 				}
 			} else {
 				String[] parts = path.split("/");

@@ -27,7 +27,6 @@ public class HasNewApp extends Activity implements View.OnClickListener {
 		tvVersionsNew.setText("最新版本 : " + strs[1]);
 		findViewById(R.id.btnConfirm).setOnClickListener(this);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
-		findViewById(R.id.imgCancel).setOnClickListener(this);
 	}
 
 	@Override
