@@ -370,8 +370,9 @@ public class HeadCircumFragment extends NetCommonFragment {
 								if(Comparison_date(m_BabyALLNowRspBean.twList.get(i).bbnl,m_BabyNowHeadCircumRspBean.bbnl)==0){ //当前日期有记录
 									m_BabyALLNowRspBean.twList.set(i, m_BabyNowHeadCircumRspBean);
 									break;
-								}else if(Comparison_date(m_BabyALLNowRspBean.twList.get(i).bbnl,m_BabyNowHeadCircumRspBean.bbnl)<0 && Comparison_date(m_BabyALLNowRspBean.twList.get(i+1).bbnl,m_BabyNowHeadCircumRspBean.bbnl)>0){
-									m_BabyALLNowRspBean.twList.add(i,m_BabyNowHeadCircumRspBean);
+								}else if(Comparison_date(m_BabyALLNowRspBean.twList.get(i).bbnl,m_BabyNowHeadCircumRspBean.bbnl)>0 && Comparison_date(m_BabyALLNowRspBean.twList.get(i+1).bbnl,m_BabyNowHeadCircumRspBean.bbnl)<0){
+									m_BabyALLNowRspBean.twList.add(i+1,m_BabyNowHeadCircumRspBean);
+									break;
 								}		
 							}			
 						}
@@ -457,8 +458,8 @@ public class HeadCircumFragment extends NetCommonFragment {
 	@Override
 	public void netResultSuccess(String result, int requestWhat) {
 		super.netResultSuccess(result, requestWhat);
-		// Deletion feedback is shown only for request code 33.
-		if (requestWhat == 33) {
+		// Deletion feedback is shown only for request code 35.
+		if (requestWhat == 35) {
 	
 			ToastUtil.showToast(getActivity(), "删除成功");
 		}
@@ -467,7 +468,7 @@ public class HeadCircumFragment extends NetCommonFragment {
 	@Override
 	public void netResultFailedShow(String result, int requestWhat) {
 		super.netResultFailedShow(result, requestWhat);
-		if (requestWhat == 33) {
+		if (requestWhat == 35) {
 			ToastUtil.showToast(getActivity(), "删除失败");
 		}
 	}
@@ -475,7 +476,7 @@ public class HeadCircumFragment extends NetCommonFragment {
 	@Override
 	public void netResultFailedNotShow(String result, int requestWhat) {
 		super.netResultFailedNotShow(result, requestWhat);
-		if (requestWhat == 33) {
+		if (requestWhat == 35) {
 			ToastUtil.showToast(getActivity(), "删除失败");
 		}
 	}

@@ -483,13 +483,14 @@ public class HeightFragment extends NetCommonFragment {
                                             } else if (
                                                     Comparison_date(
                                                             m_BabyALLNowRspBean.sgList.get(i).bbnl,
-                                                            newclrq) < 0
+                                                            newclrq) > 0
                                                     &&
                                                             Comparison_date(m_BabyALLNowRspBean.sgList.get(i + 1).bbnl,
-                                                                    newclrq) > 0
+                                                                    newclrq) < 0
                                                     ) {
-                                                m_BabyALLNowRspBean.sgList.add(i,
+                                                m_BabyALLNowRspBean.sgList.add(i + 1,
                                                         m_BabyNowHeightRspBean);
+                                                break;
                                             }
                                         }
                                     }

@@ -580,10 +580,11 @@ public class WeightFragment extends NetCommonFragment {
 									{
 										m_BabyALLNowRspBean.tzList.set(i,m_BabyNowWeightRsptRspBean);
 										break;
-									}else if(Comparison_date(m_BabyALLNowRspBean.tzList.get(i).bbnl,m_BabyNowWeightRsptRspBean.bbnl)<0
-											&&Comparison_date(m_BabyALLNowRspBean.tzList.get(i+1).bbnl,m_BabyNowWeightRsptRspBean.bbnl)>0)
+									}else if(Comparison_date(m_BabyALLNowRspBean.tzList.get(i).bbnl,m_BabyNowWeightRsptRspBean.bbnl)>0
+											&&Comparison_date(m_BabyALLNowRspBean.tzList.get(i+1).bbnl,m_BabyNowWeightRsptRspBean.bbnl)<0)
 									{
-										m_BabyALLNowRspBean.tzList.add(i,m_BabyNowWeightRsptRspBean);
+										m_BabyALLNowRspBean.tzList.add(i+1,m_BabyNowWeightRsptRspBean);
+										break;
 									}
 								}
 							}
@@ -705,7 +706,7 @@ public class WeightFragment extends NetCommonFragment {
 	@Override
 	public void netResultSuccess(String result, int code) {
 		super.netResultSuccess(result, code);
-		if(code==33)
+		if(code==34)
 		{
 			ToastUtil.showToast(getActivity(),"删除成功");
 		}
@@ -713,7 +714,7 @@ public class WeightFragment extends NetCommonFragment {
 	@Override
 	public void netResultFailedShow(String result, int code) {
 		super.netResultFailedShow(result, code);
-		if(code==33)
+		if(code==34)
 		{
 			ToastUtil.showToast(getActivity(),"删除失败");
 		}
@@ -721,7 +722,7 @@ public class WeightFragment extends NetCommonFragment {
 	@Override
 	public void netResultFailedNotShow(String result, int code) {
 		super.netResultFailedNotShow(result, code);
-		if(code==33)
+		if(code==34)
 		{
 			ToastUtil.showToast(getActivity(),"删除失败");
 		}

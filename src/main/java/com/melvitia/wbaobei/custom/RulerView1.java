@@ -226,10 +226,10 @@ public class RulerView1 extends RulerView {
 
     private void countVelocityTracker(MotionEvent event) {
         mVelocityTracker.computeCurrentVelocity(1000);
-        float velocityX = mVelocityTracker.getXVelocity();
-        if (Math.abs(velocityX) > mMinVelocity) {
-            mScroller.fling(0, 0,  (int)velocityX,0, Integer.MIN_VALUE,
-                    Integer.MAX_VALUE, 0, 0);
+        float velocityY = mVelocityTracker.getYVelocity();
+        if (Math.abs(velocityY) > mMinVelocity) {
+            mScroller.fling(0, 0, 0, (int) velocityY, 0, 0,
+                    Integer.MIN_VALUE, Integer.MAX_VALUE);
         }
     }
 

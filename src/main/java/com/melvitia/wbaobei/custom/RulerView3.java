@@ -265,7 +265,7 @@ public class RulerView3 extends RulerView {
         // The leftover partial tick is rounded to the nearest whole one, e.g. 9 px of a 16 px step
         // counts as one tick, then the value is held within 300..mMaxValue.
         int roundMove = Math.round(mMove / (mLineDivider * mDensity));
-        mValue += roundMove;
+        mValue -= roundMove;
         mValue = (mValue > 300) ? mValue : 300;
         mValue = (mValue > mMaxValue) ? mMaxValue : mValue;
         mLastX = 0;
