@@ -124,7 +124,7 @@ public class Growth {
 		o.add(kind[1], rec.get("id"));
 		o.addProperty(kind[2], value < r[0] ? 1 : value > r[2] ? 2 : 3);
 		o.addProperty("clrq", clrq.toString());
-		o.addProperty("clrqStr", clrq.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")));
+		o.addProperty("clrqStr", clrq.format(DateTimeFormatter.ofPattern("yyyy.MM.dd")));
 		return o;
 	}
 
