@@ -124,7 +124,8 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
     private  int page_loade_number = 1 ;
     /**
      * Runs one page request per thread start. Every outcome posts exactly one message:
-     * ADD_ITEM_TO_LIST on success, RELASH_FAIL otherwise.
+     * ADD_ITEM_TO_LIST for page 1 or ADD_ITEM_TO_LIST_LOADMORE for later pages on success,
+     * RELASH_FAIL otherwise.
      */
     class DownloadThreadRunable implements Runnable{
         BabyHealthAssessHistoryRecordActivity m_Activity;
@@ -173,7 +174,7 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
                         return;
                     }
                     Message msg1=m_Activity.m_BabyVaccineList_Handler.obtainMessage();
-                    msg1.what=ADD_ITEM_TO_LIST;
+                    msg1.what = page_loade_number == 1 ? ADD_ITEM_TO_LIST : ADD_ITEM_TO_LIST_LOADMORE;
                     // If the last page holds exactly 10 results, isfinish stays false. One more
                     // pull-up then requests a page that comes back short.
                     if(ss.results.size() < 10){
@@ -215,8 +216,7 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                // Both lists are cleared and refilled from this one response. The shown groups are
-                // always exactly the latest successful page.
+                // Both lists are cleared and refilled from this one response (page 1).
                 case ADD_ITEM_TO_LIST :
                     mGroupData.clear();
                     mChildData.clear();
@@ -238,6 +238,10 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
 
                 case ADD_ITEM_TO_LIST_LOADMORE :
                     m_Activity.mDatasformnet.results.addAll(((BabyHealthAssessHistoryRecordRspBean)msg.obj).results);
+                    for(BabyHealthAssessHistoryRecordRspBean.BabyHealthAssessHistoryRecord temp : ((BabyHealthAssessHistoryRecordRspBean)msg.obj).results) {
+                        mGroupData.add(temp.mc);
+                        mChildData.add(temp);
+                    }
                     mGoogleCardsAdapter.notifyDataSetChanged();
                     mPullToRefreshExpandableListView.onRefreshComplete();
                     if(dialog.isShowing()){

@@ -74,7 +74,7 @@ public class CustomMorePopWindow extends PopupWindow {
 		this.setOutsideTouchable(true);
 		// 刷新状态
 		this.update();
-		ColorDrawable dw = new ColorDrawable(R.color.custom_morepopwindow_bg);
+		ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.custom_morepopwindow_bg));
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// 设置弹出窗体动画效果
