@@ -144,6 +144,9 @@ public class AssessTest extends AppTestBase {
 		activity.findViewById(R.id.user_guide_help).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_history_record).performClick();
 		next(BabyHealthAssessHistoryRecordActivity.class);
+		activity.findViewById(R.id.user_guide_help).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_history_help).performClick();
+		next(UserGuideDetailsActivity.class);
 	}
 
 	@Test
