@@ -240,7 +240,7 @@ public class AddBabyHealthRecordActivity extends NetCommonActivity implements Vi
 			}
 			
 			if( str_baby_doctor.isEmpty()){
-				ToastUtil.showToast(AddBabyHealthRecordActivity.this, getResources().getString(R.string.hostptal_name_can_not_empty));
+				ToastUtil.showToast(AddBabyHealthRecordActivity.this, getResources().getString(R.string.str_baby_doctor_can_not_empty));
 				return;
 			}
 			if( str_add_baby_context .isEmpty()){
