@@ -3,8 +3,6 @@ package com.melvitia.wbaobei;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,22 +159,26 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	public void saveRefusesEachEmptyField() throws Exception {
 		AddBabyHealthRecordActivity add = launch(AddBabyHealthRecordActivity.class);
-		String[][] steps = {
-				{"医院不能为空", null}, {"科室不能为空", "" + R.id.baby_hosptal}, {"医生不能为空", "" + R.id.baby_suject},
-				{"内容不能为空", "" + R.id.baby_doctor}, {"时间不能为空", "" + R.id.add_baby_context}, {"请至少选择一张图片", "date"}};
-		for (String[] step : steps) {
-			if ("date".equals(step[1])) {
-				add.findViewById(R.id.baby_time).performClick();
-				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		refused(add, "医院不能为空");
+		((EditText) add.findViewById(R.id.baby_hosptal)).setText("市儿童医院");
+		refused(add, "科室不能为空");
+		((EditText) add.findViewById(R.id.baby_suject)).setText("儿科");
+		refused(add, "医生不能为空");
+		((EditText) add.findViewById(R.id.baby_doctor)).setText("王医生");
+		refused(add, "内容不能为空");
+		((EditText) add.findViewById(R.id.add_baby_context)).setText("体检");
+		refused(add, "时间不能为空");
+		add.findViewById(R.id.baby_time).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-			} else if (step[1] != null) {
-				((EditText) add.findViewById(Integer.parseInt(step[1]))).setText("x");
-			}
-			add.findViewById(R.id.buttonRight).performClick();
-			idle();
-			assertEquals(step[0], lastToast());
-			assertFalse(add.isFinishing());
-		}
+		refused(add, "请至少选择一张图片");
+	}
+
+	private void refused(Activity add, String message) {
+		add.findViewById(R.id.buttonRight).performClick();
+		idle();
+		assertEquals(message, lastToast());
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
@@ -201,6 +203,7 @@ public class RecordsTest extends AppTestBase {
 
 		Robolectric.buildService(MainService.class).create();
 		try {
+			waitFor(() -> Constants.m_user_infor.islogin);
 			waitFor(() -> db.FindOutFristUserLogNotFinish(yhid) == null);
 		} finally {
 			app().sendBroadcast(new Intent("ACTION_END_SERVICED"));
@@ -223,8 +226,7 @@ public class RecordsTest extends AppTestBase {
 		BabyHealthRecordActivity list = launch(BabyHealthRecordActivity.class);
 		ListView cards = cards(list);
 		waitFor(() -> cards.getCount() == 10);
-		View first = row(cards, 0);
-		assertEquals("市中医院", text(first, R.id.baby_hospital_text));
+		assertEquals("市中医院", text(row(cards, 0), R.id.baby_hospital_text));
 		waitFor(() -> new File(UserInfoBean.PIC_PATH + "d.jpg").isFile()
 				&& ((ImageView) row(cards, 0).findViewById(R.id.cards_pic_image4)).getDrawable() != null);
 		assertFalse(new File(UserInfoBean.PIC_PATH + "e.jpg").exists());
