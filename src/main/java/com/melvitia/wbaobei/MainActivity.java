@@ -187,7 +187,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		// 320x480. For 720x1280: 2.25 and 2.667 give 2.25, so the size is 45.
 		float ratioWidth = (float) screenWidth / 320;
 		float ratioHeight = (float) screenHeight / 480;
-		float RATIO = Math.min(ratioWidth, ratioHeight);
+		RATIO = Math.min(ratioWidth, ratioHeight);
 
 		RATIO_TEXT_SIZE = Math.round(20 * RATIO);
 	}
