@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melvitia.comm.Constants;
 import com.melvitia.comm.bean.RequestBean;
 import com.melvitia.comm.bean.VersionBean;
 import com.melvitia.net.Connection;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -177,14 +177,17 @@ public class VersionTest extends AppTestBase {
 	 * MainActivity's check at start, as far as it runs without the main screen's layout: the
 	 * dialog it sets up first, then its request thread, whose reply its handler takes.
 	 */
+	/** Opens the main screen (its first-run guide already seen) and lets its version check run. */
 	private MainActivity checkOnMainScreen() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-		Method initDialog = MainActivity.class.getDeclaredMethod("initDialog");
-		initDialog.setAccessible(true);
-		initDialog.invoke(main);
-		Thread check = new Thread(main.runnable);
-		check.start();
-		check.join();
+		app().getSharedPreferences(Constants.IS_FUNCTION_OF_GUIDING, Context.MODE_MULTI_PROCESS).edit()
+				.putBoolean(Constants.IS_FUNCTION_OF_GUIDING, true).commit();
+		MainActivity main = launch(MainActivity.class);
+		waitFor(() -> {
+			synchronized (server.log) {
+				return server.log.stream().anyMatch(line -> line.startsWith("version/get"));
+			}
+		});
+		Thread.sleep(300);
 		idle();
 		return main;
 	}
