@@ -34,6 +34,7 @@ import com.melvitia.comm.bean.PraiseReBean;
 import com.melvitia.comm.bean.PraiseRspBean;
 import com.melvitia.comm.bean.RequestBean;
 import com.melvitia.comm.bean.ShareReBean;
+import com.melvitia.net.Connection;
 import com.melvitia.wbaobei.baseUI.NetCommonActivity;
 import com.melvitia.wbaobei.custom.HealthNews;
 import com.melvitia.wbaobei.custom.ImgTextButtonTop;
@@ -155,7 +156,7 @@ import java.util.HashMap;
 		}
 		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.setWebViewClient(new MyWebViewClient());
-		webView.loadUrl(news_url);   //加载URL
+		webView.loadUrl(Connection.resource(news_url));   //加载URL
 	}
 
 	private void initView() {
