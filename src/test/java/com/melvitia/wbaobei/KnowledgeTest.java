@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.melvitia.comm.Constants;
 import com.melvitia.comm.UserInfoBean;
 import com.melvitia.stub.Knowledge;
+import com.melvitia.wbaobei.custom.HealthNews;
 import com.melvitia.wbaobei.pulltorefresh.PullToRefreshListView;
 import com.melvitia.wbaobei.util.MD5String;
 
@@ -179,11 +180,11 @@ public class KnowledgeTest extends AppTestBase {
 		waitFor(() -> "取消收藏成功".equals(lastToast()));
 		details.onBackPressed();
 		returnTo(collection, details);
-		assertEquals(0, ((com.melvitia.wbaobei.custom.HealthNews) list.getAdapter().getItem(0)).scid);
+		assertEquals(0, ((HealthNews) list.getAdapter().getItem(0)).scid);
 
 		((PullToRefreshListView) collection.findViewById(R.id.my_collection_list)).setRefreshing();
 		waitFor(() -> requests("yezs/yhsc") == 3 && list.getAdapter().getCount() == 10);
-		assertEquals("文章10", ((com.melvitia.wbaobei.custom.HealthNews) list.getAdapter().getItem(0)).headtext);
+		assertEquals("文章10", ((HealthNews) list.getAdapter().getItem(0)).headtext);
 	}
 
 	/** The server holds articles up to zsid n (the ones past the data file's copy its first). */
