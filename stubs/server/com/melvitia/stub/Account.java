@@ -73,6 +73,7 @@ public class Account {
 		}));
 		s.endpoints.put("users/yhtx", signedIn(call -> {
 			call.user.addProperty("txtpm", call.str("txtpm"));
+			call.user.addProperty("tpdz", Records.OSS_HOST + call.user.get("yhid").getAsInt() + "/" + call.str("txtpm"));
 			return StubServer.ok();
 		}));
 		s.endpoints.put("users/refresh", signedIn(call -> {
@@ -153,6 +154,8 @@ public class Account {
 		baby.addProperty("mc", name);
 		baby.addProperty("xb", sex);
 		baby.addProperty("csrq", birthday);
+		baby.addProperty("txtpm", "");
+		baby.addProperty("tpdz", "");
 		baby.addProperty("jb", 1);
 		baby.addProperty("jy", 0);
 		baby.addProperty("sx", 100);

@@ -263,6 +263,8 @@ public class BabyManagementActivity extends NetCommonActivity implements
 				}
 			});
 			viewHolder.baby_name.setText(mItems.get(position).mc);
+			// 复用的行去掉上一个宝贝的下载标记，下载完成时只找到自己的行
+			viewHolder.baby_image.setTag("");
 			if (mItems.get(position).tpdz != null
 					&& !mItems.get(position).tpdz.isEmpty()) {
 				
