@@ -339,6 +339,13 @@ public class BabiesTest extends AppTestBase {
 		until(() -> stored.has("txtpm") && stored.get("txtpm").getAsString().equals(user.txtpm));
 		assertTrue(new File(System.getProperty("oss.dir"), "wbaobei/" + user.getyhid() + "/" + user.txtpm).isFile());
 		assertEquals(Color.GREEN, centre(main.findViewById(R.id.user_image)));
+
+		// 在另一台手机上：没有本地头像文件，按登录给的 tpdz 下载
+		new File(UserInfoBean.PIC_BABY_HEAD_PATH + user.txtpm).delete();
+		user.tpdz = stored.get("tpdz").getAsString();
+		((ImageView) main.findViewById(R.id.user_image)).setImageDrawable(null);
+		controller.pause().resume();
+		until(() -> centre(main.findViewById(R.id.user_image)) == Color.GREEN);
 	}
 
 	/** MainActivity as the app opens it; guided: the first-run guide is still to come. */
