@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -278,18 +276,9 @@ public class AssessTest extends AppTestBase {
 		list.setSelection(9);
 		idle();
 		View ptr = history.findViewById(R.id.acitvity_list);
-		drag(ptr, ptr.getHeight() - 10, ptr.getHeight() - 310);
+		dragUp(ptr);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
 		assertEquals("表11", list.getExpandableListAdapter().getGroup(0));
 		assertEquals("表1", list.getExpandableListAdapter().getGroup(10));
-	}
-
-	private static void drag(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		for (int i = 1; i <= 3; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 3, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 }

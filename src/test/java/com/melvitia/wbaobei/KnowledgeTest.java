@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -237,14 +235,7 @@ public class KnowledgeTest extends AppTestBase {
 	private void pullUp(View wrapper, ListView list) {
 		list.setSelection(list.getCount() - 1);
 		advance(20);
-		long t = SystemClock.uptimeMillis();
-		float x = wrapper.getWidth() / 2f, y = wrapper.getHeight() - 10;
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		}
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
-		idle();
+		dragUp(wrapper);
 	}
 
 	/** A finished child's result delivered to the activity that started it, as a parcelled copy. */

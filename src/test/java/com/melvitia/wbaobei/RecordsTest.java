@@ -20,9 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -380,14 +378,7 @@ public class RecordsTest extends AppTestBase {
 		ListView cards = cards(list);
 		cards.setSelection(cards.getCount() - 1);
 		idle();
-		long t = SystemClock.uptimeMillis();
-		float x = wrapper.getWidth() / 2f, y = wrapper.getHeight() - 10;
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		}
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
-		idle();
+		dragUp(wrapper);
 	}
 
 	private static String text(Activity activity, int id) {
