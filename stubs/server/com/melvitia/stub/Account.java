@@ -77,7 +77,6 @@ public class Account {
 			return StubServer.ok();
 		}));
 		s.endpoints.put("users/refresh", signedIn(call -> {
-			s.tokens.remove(call.str("token"));
 			JsonObject reply = StubServer.ok();
 			reply.addProperty("token", s.newToken(call.user));
 			reply.add("accessKeys", ossKeys(s));

@@ -677,9 +677,8 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 			switch (resultcode) {
 			case '1':
 				GiftExchangeDeails deail = mDataSrcs.get(selectBabyIndex);
-				// The stored balance is lowered locally by the gift's price; weidouCount itself is
-				// not changed.
-				Constants.m_user_infor.m_userifor.wds = weidouCount-deail.wd;
+				weidouCount = weidouCount-deail.wd;
+				Constants.m_user_infor.m_userifor.wds = weidouCount;
 				// Counting one more exchanged copy lowers the remaining count shown on the row.
 				mDataSrcs.get(selectBabyIndex).ydsl = deail.ydsl+1;
 				SimpleDateFormat sdf =   new SimpleDateFormat( "yy-MM-dd HH:mm:ss" );

@@ -14,10 +14,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -76,6 +78,9 @@ public class AccountTest extends AppTestBase {
 		Intent main = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(1, main.getIntExtra("PASS_DATE_TO_MAIN", 0));
+		// A new main screen for the intent (not one brought back): it opens on the me tab.
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app().getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
+		assertEquals(2, ((ViewPager) launch(MainActivity.class, main).findViewById(R.id.mViewPager)).getCurrentItem());
 		JsonObject user = server.users.get(PHONE);
 		assertEquals(Tool.md5("secret1"), user.get("mm").getAsString());
 		LoginRspBean session = Constants.m_user_infor.m_userifor;
@@ -352,7 +357,7 @@ public class AccountTest extends AppTestBase {
 			app().sendBroadcast(new Intent("ACTION_LOGIN_OK"));
 			waitFor(() -> !first.equals(Constants.m_user_infor.m_userifor.gettoken()));
 			String second = Constants.m_user_infor.m_userifor.gettoken();
-			assertNull(server.tokens.get(first));
+			assertNotNull(server.tokens.get(first));
 			assertNotNull(server.tokens.get(second));
 			waitFor(() -> second.equals(saved().m_userifor.gettoken()));
 		} finally {
@@ -369,6 +374,13 @@ public class AccountTest extends AppTestBase {
 			JsonObject user = Account.newUser(server, PHONE, Tool.md5("secret1"));
 			LogInUserActivity a = logIn(PHONE, "secret1");
 			waitFor(a::isFinishing);
+			waitFor(() -> user.has("channelid") && user.has("regid"));
+			// A second login while the service's refresh thread waits: the thread renews the token
+			// at once, and the report sent with the login's token still lands.
+			user.remove("channelid");
+			user.remove("regid");
+			LogInUserActivity again = logIn(PHONE, "secret1");
+			waitFor(again::isFinishing);
 			waitFor(() -> user.has("channelid") && user.has("regid"));
 			assertEquals(Tool.getChannelId(app()), user.get("channelid").getAsString());
 			assertEquals(Tool.getRegId(app()), user.get("regid").getAsString());

@@ -130,6 +130,7 @@ public class RewardsTest extends AppTestBase {
 		activity.findViewById(R.id.gift_exchange_now).performClick();
 		waitForToast("兑换成功");
 		assertEquals("仅剩19份", text(row(list, 1), R.id.gift_change_items_residue_count_text));
+		assertEquals("50", text(row(list, 0), R.id.gift_change_weidou_count));
 		assertEquals(50, (int) Constants.m_user_infor.m_userifor.wds);
 		assertEquals(50, user.get("wds").getAsInt());
 		assertEquals(1, server.table("lpdh").size());

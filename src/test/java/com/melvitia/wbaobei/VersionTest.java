@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -91,7 +92,10 @@ public class VersionTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(served().toPath()), Files.readAllBytes(apk().toPath()));
 		assertEquals("下载完成", text(down.findViewById(R.id.tvPro)));
 		Notification done = shadowOf(notifications()).getNotification(9);
-		assertEquals("下载完成,点击安装", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		View shown = done.contentView.apply(app(), new FrameLayout(app()));
+		assertEquals("卫宝贝", text(shown.findViewById(android.R.id.title)));
+		assertEquals("下载完成,点击安装", text(shown.findViewById(app().getResources().getIdentifier("text", "id", "android"))));
+		assertEquals(apk().getAbsolutePath(), shadowOf(done.contentIntent).getSavedIntent().getData().getPath());
 		Intent install = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk().getAbsolutePath(), install.getData().getPath());

@@ -511,7 +511,7 @@ public class DownService extends IntentService {
 		intent.setDataAndType(Uri.fromFile(saveFile), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		updatePendingIntent = PendingIntent.getActivity(DownService.this, 0, intent, 0);
-		notification = Notification.Builder.recoverBuilder(DownService.this, notification).setContentTitle(getResources().getString(R.string.app_name)).setContentText("下载完成,点击安装").setContentIntent(updatePendingIntent).build();
+		notification = Notification.Builder.recoverBuilder(DownService.this, notification).setContentTitle(getResources().getString(R.string.app_name)).setContentText("下载完成,点击安装").setContentIntent(updatePendingIntent).setCustomContentView(null).build();
 		nManager.notify(9, notification);
 	}
 }
