@@ -83,8 +83,9 @@ public class StartTest extends AppTestBase {
 
 		launch(Welcome.class);
 		startedService();
-		waitFor(() -> Constants.m_user_infor.islogin);
-		assertEquals("13800000001", Constants.m_user_infor.m_userifor.sjh);
+		// 登录线程先置 islogin 再填 m_userifor：等后者
+		waitFor(() -> "13800000001".equals(Constants.m_user_infor.m_userifor.sjh));
+		assertTrue(Constants.m_user_infor.islogin);
 		advance(1500);
 		next(MainActivity.class);
 	}
