@@ -113,8 +113,10 @@ public class KnowledgeTest extends AppTestBase {
 		returnTo(main, details);
 
 		// 重新加载: 服务器带回这个用户的点赞 id, 再点一次即取消点赞
+		Object praised = feed(main).getAdapter().getItem(1);
 		((PullToRefreshListView) main.findViewById(R.id.knowledge_listview)).setRefreshing();
-		waitFor(() -> requests("yezs/fy") == 2 && feed(main).getAdapter().getCount() == 3);
+		// 条数不变：等服务器的新一页换下列表
+		waitFor(() -> feed(main).getAdapter().getCount() == 3 && feed(main).getAdapter().getItem(1) != praised);
 		assertEquals("22", count(feed(main).getChildAt(1), R.id.news_praise_button));
 		feed(main).getChildAt(1).performClick();
 		details = next(DetailsActivity.class);
