@@ -81,7 +81,7 @@ public class UserInfoBean implements Serializable {
 				) {
 			Constants.m_user_infor.m_userifor.bbList.get(postion).jy = (Constants.m_user_infor.m_userifor.bbList.get(postion).jy+experience);
 		}
-		if (experienceSX > 0){
+		if (experienceSX > 0 && Constants.m_user_infor.m_userifor.bbList != null && Constants.m_user_infor.m_userifor.bbList.size() > 0){
 			Constants.m_user_infor.m_userifor.bbList.get(postion).sx = experienceSX;
 		}
 	}
