@@ -30,6 +30,7 @@ public class HospitalDBManager {
 		
 			List<Hospital> listm_Hospital = new ArrayList<Hospital>();
 			Hospital hospital;
+			db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				// The cityID is formatted as decimal digits, so 12 gives "CITY_ID=12".
@@ -53,6 +54,7 @@ public class HospitalDBManager {
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
+				helper.close();
 				// Returns rows read so far, or an empty list, even after a failure.
 				return listm_Hospital;
 			}
