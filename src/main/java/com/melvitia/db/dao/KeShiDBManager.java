@@ -27,6 +27,7 @@ public class KeShiDBManager {
 		
 			List<KeShi> listm_KeShi = new ArrayList<KeShi>();
 			KeShi keshi;
+			db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				// Returns the rows whose PARENTID equals the given id, not the row with that id.
@@ -47,6 +48,7 @@ public class KeShiDBManager {
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
+				helper.close();
 				// Returns the rows read before any failure, or an empty list.
 				return listm_KeShi;
 			}
