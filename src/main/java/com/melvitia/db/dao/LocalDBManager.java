@@ -87,8 +87,9 @@ public class LocalDBManager {
 			// back. Nothing written is lost.
 			db.beginTransaction(); // 手动设置开始事务
 			try {
-				Cursor c = db.rawQuery("SELECT BLID FROM UsePicTable where  BLID= ? and LC=0", new String[]{""+BLID});
+				Cursor c = db.rawQuery("SELECT BLID FROM UserLogTable where  BLID= ? and LC=0", new String[]{""+BLID});
 				if (!c.moveToNext()) {
+					c.close();
 					return true;
 				}
 				c.close();
@@ -156,6 +157,7 @@ public class LocalDBManager {
 			try {
 				Cursor c = db.rawQuery("SELECT * FROM UsePicTable where  ID= ? and ZT=0", new String[]{ID});
 				if (!c.moveToNext()) {
+					c.close();
 					return true;
 				}
 				c.close();
