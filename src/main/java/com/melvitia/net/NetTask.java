@@ -207,6 +207,10 @@ public class NetTask extends AsyncTask<RequestBean, Integer, String> {
 			} catch (Exception e1) {
 			} catch (Throwable e1) {
 			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return strResult;
 	}
