@@ -138,6 +138,7 @@ public class AddBabyActivity extends NetCommonActivity implements View.OnClickLi
 			csrq.append(Constants.m_user_infor.m_userifor.bbList.get(position).csrq);
 			txtViewcenter.setText("宝贝修改");
 		} else {
+			position = -1;
 			txtViewcenter.setText("宝贝添加");
 		}
 	}
@@ -152,15 +153,13 @@ public class AddBabyActivity extends NetCommonActivity implements View.OnClickLi
 			if (requestCode == PHOTOHRAPH) {
 				startPhotoZoom(uri);
 			}
-			if (null != data) {
-				if (requestCode == PHOTOZOOM) {
-					startPhotoZoom(data.getData());
-				}
-				// The crop writes into uri_result rather than returning data, so only the request
-				// code needs checking here.
-				if (requestCode == PHOTORESOULT) {
-					new ImageZoomAsyncTask().execute();
-				}
+			if (null != data && requestCode == PHOTOZOOM) {
+				startPhotoZoom(data.getData());
+			}
+			// The crop writes into uri_result rather than returning data, so only the request
+			// code needs checking here.
+			if (requestCode == PHOTORESOULT) {
+				new ImageZoomAsyncTask().execute();
 			}
 		}
 	}
@@ -636,13 +635,23 @@ public class AddBabyActivity extends NetCommonActivity implements View.OnClickLi
 					// mkdir creates only the last directory level.
 					dirFile.mkdir();
 				}
-				// The name is recorded before writing, so it changes even if compress fails.
-				reslutPicnmae = filename;
+				// The name is recorded only after compress succeeds.
 				stream = new FileOutputStream(UserInfoBean.PIC_BABY_HEAD_PATH + filename);
 				// JPEG at quality 95.
 				result = bmp.compress(format, quality, stream);
+				if (result) {
+					reslutPicnmae = filename;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return result;
 		}
