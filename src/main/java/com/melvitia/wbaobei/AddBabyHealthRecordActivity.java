@@ -188,7 +188,7 @@ public class AddBabyHealthRecordActivity extends NetCommonActivity implements Vi
 				selectionEnd = add_baby_context.getSelectionEnd();
 				if (temp.length() > num) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
 					add_baby_context.setText(s);
 					add_baby_context.setSelection(tempSelection);
 				}
@@ -409,12 +409,22 @@ public class AddBabyHealthRecordActivity extends NetCommonActivity implements Vi
 		boolean result = false;
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		int quality = 95;
+		OutputStream stream = null;
 		try {
-			OutputStream stream = new FileOutputStream( UserInfoBean.PIC_PATH+ filename);
+			stream = new FileOutputStream( UserInfoBean.PIC_PATH+ filename);
 			result = bmp.compress(format, quality, stream);
 		} catch (Exception e) {
 			result =false;
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					result = false;
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -589,6 +599,13 @@ public class AddBabyHealthRecordActivity extends NetCommonActivity implements Vi
 					}  
 
 					Bitmap bitmapold = BitmapFactory.decodeStream(fis);
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					bitmap = ThumbnailUtils.extractThumbnail(bitmapold,UserInfoBean.dm.widthPixels / 3,UserInfoBean.dm.heightPixels / 7,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 					addBitmapToMemoryCache(StrPath, bitmap);
 				}
