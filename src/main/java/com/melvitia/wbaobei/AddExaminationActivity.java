@@ -537,14 +537,17 @@ public class AddExaminationActivity extends NetCommonActivity implements
     public void netResultFailedShow(String result, int code) {
         if (this.dialog.isShowing())
             this.dialog.dismiss();
-        finish();
-        ToastUtil.showToast(AddExaminationActivity.this, "保存体检失败");
+        if (code != 64) {
+            finish();
+            ToastUtil.showToast(AddExaminationActivity.this, "保存体检失败");
+        }
         super.netResultFailedShow(result, code);
     }
 
     @Override
     public void netResultFailedNotShow(String result, int code) {
-        finish();
+        if (code != 64)
+            finish();
         if (this.dialog.isShowing())
             this.dialog.dismiss();
         super.netResultFailedNotShow(result, code);
@@ -610,7 +613,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return true;
+            return super.onKeyDown(keyCode, event);
         } else {
             return false;
         }

@@ -385,10 +385,10 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // Consuming the back key here without calling super means the hardware key does not reach
-      // onBackPressed. The save path is entered through the title bar's back button.
+      // The hardware back key goes through super to onBackPressed, the same save path as the
+      // title bar's back button.
       if(keyCode == KeyEvent.KEYCODE_BACK ){
-          return true;
+          return super.onKeyDown(keyCode, event);
       }
 		return false;
 	}

@@ -121,10 +121,10 @@ public class GloryWallActivity extends BaseFragmentActivity implements View.OnCl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The hardware back key is consumed here, so only imgBtnBack leaves this screen. Other
-		// keys return false without going through super.
+		// The hardware back key goes through super and leaves this screen, as imgBtnBack does.
+		// Other keys return false without going through super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return false;
