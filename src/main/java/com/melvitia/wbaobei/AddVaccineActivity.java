@@ -171,8 +171,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 	                 
 	             // The time picker is bound again each time the date text changes.
 	             // setOnClickListener keeps only one listener, so the latest replaces the earlier
-	             // ones. Without a time in txsj, time_layout2 responds only after the date text
-	             // first changes.
+	             // ones. time_layout2 is also bound once in onCreate.
 	             time_layout2.setOnClickListener(new View.OnClickListener(){  
 	                     @Override  
 	                     public void onClick(View v) {  
@@ -202,15 +201,28 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 			       });
 		  }else{
 			   vaccine_text2.setText("08:00:00");   
-			   // If jzrq is empty or not "yyyy-MM-dd", daybeforetadaby returns null and string
-			   // concatenation makes txsj "null 08:00:00".
-			   m_BabyCaccine.txsj=daybeforetadaby(jzrq.toString())+" "+"08:00:00";
+			   // If jzrq is empty or not "yyyy-MM-dd", daybeforetadaby returns null and txsj
+			   // is left as it was.
+			   String dayBefore=daybeforetadaby(jzrq.toString());
+			   if(dayBefore!=null)
+				   m_BabyCaccine.txsj=dayBefore+" "+"08:00:00";
 		  }
 		}else{
 		   vaccine_text2.setText("08:00:00");
 		   //提醒时间设置成接种日期前一天
-           m_BabyCaccine.txsj=daybeforetadaby(jzrq.toString())+" "+"08:00:00";
+		   String dayBefore=daybeforetadaby(jzrq.toString());
+		   if(dayBefore!=null)
+			   m_BabyCaccine.txsj=dayBefore+" "+"08:00:00";
 		}
+
+		time_layout2.setOnClickListener(new View.OnClickListener(){  
+	          @Override  
+	          public void onClick(View v) {  
+	               HourTimePickDialogUtil dateTimePicKDialog=new HourTimePickDialogUtil(  
+	            		   AddVaccineActivity.this,vaccine_text2.getText().toString());  
+	               dateTimePicKDialog.dateTimePicKDialog(vaccine_text2);  
+	          }  
+	       });
 
 		//记录初始值，用于判断是否修改
 		tempUpdateDate1=vaccine_text1.getText().toString();
@@ -621,15 +633,18 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 			dialog.dismiss();
 		}
 		/**动画*/
-		finish();
-		ToastUtil.showToast(this, "保存疫苗失败");
+		if(identify!=64){
+			finish();
+			ToastUtil.showToast(this, "保存疫苗失败");
+		}
 		super.netResultFailedShow(result, identify);
 	}
 	
 	
 	@Override
 	public void netResultFailedNotShow(String result, int identify) {
-		finish();
+		if(identify!=64)
+			finish();
 		/**动画*/
 		if(dialog.isShowing())
 		{

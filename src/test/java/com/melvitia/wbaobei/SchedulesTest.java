@@ -3,6 +3,7 @@ package com.melvitia.wbaobei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,10 @@ public class SchedulesTest extends AppTestBase {
 		assertEquals(week[born.plusMonths(2).getDayOfWeek().getValue() % 7], text(detail.getWindow().getDecorView(), R.id.vaccine_text12));
 		assertEquals("未接种", text(detail.getWindow().getDecorView(), R.id.isfinishtext));
 		assertEquals(server.url() + "html/ym/4.html", shadowOf((WebView) detail.findViewById(R.id.wb_details)).getLastLoadedUrl());
+		// 还没有提醒时间, 不改日期也能选时间
+		detail.findViewById(R.id.time_layout2).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.timepicker));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		detail.findViewById(R.id.isfinishbutton).performClick();
 		assertEquals("已接种", text(detail.getWindow().getDecorView(), R.id.isfinishtext));
