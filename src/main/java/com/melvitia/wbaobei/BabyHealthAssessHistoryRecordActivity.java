@@ -237,7 +237,11 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
                     break;
 
                 case ADD_ITEM_TO_LIST_LOADMORE :
-                    m_Activity.mDatasformnet.results.addAll(((BabyHealthAssessHistoryRecordRspBean)msg.obj).results);
+                    if(m_Activity.mDatasformnet == null){
+                        m_Activity.mDatasformnet = (BabyHealthAssessHistoryRecordRspBean)msg.obj;
+                    }else{
+                        m_Activity.mDatasformnet.results.addAll(((BabyHealthAssessHistoryRecordRspBean)msg.obj).results);
+                    }
                     for(BabyHealthAssessHistoryRecordRspBean.BabyHealthAssessHistoryRecord temp : ((BabyHealthAssessHistoryRecordRspBean)msg.obj).results) {
                         mGroupData.add(temp.mc);
                         mChildData.add(temp);
@@ -249,6 +253,9 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
                      }
                     break;
                 case RELASH_FAIL :
+                    if(page_loade_number > 1){
+                        page_loade_number--;
+                    }
                     ToastUtil.showToast(m_Activity, R.string.obtain_data_fail);
                     mPullToRefreshExpandableListView.onRefreshComplete();
                     if(dialog.isShowing()){
