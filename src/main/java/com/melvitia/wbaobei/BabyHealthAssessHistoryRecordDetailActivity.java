@@ -105,7 +105,7 @@ public class BabyHealthAssessHistoryRecordDetailActivity extends
 							R.layout.health_assess_detail_diaolg_ok, null);
 				}
 			} else {
-				if (mIntentData.ycbh==null||TextUtils.isEmpty(mIntentData.ycbh)) {
+				if (mIntentData.ycbh==null||mIntentData.pgbbh==null||TextUtils.isEmpty(mIntentData.ycbh)||TextUtils.isEmpty(mIntentData.pgbbh)) {
 					mView = LayoutInflater.from(this).inflate(
 							R.layout.health_assess_diaolg_bad, null);
 				}else {
@@ -132,8 +132,8 @@ public class BabyHealthAssessHistoryRecordDetailActivity extends
 			// dialog means this popup, not the loading dialog.
 			final Dialog dialog = myDialog.dialogFunctionOfGuiding(mView);
 
-			// The detail link is wired only when both ycbh and pgbbh are non-empty. In the bad
-			// layout, ycbh alone picks the detail layout, so its link may stay unwired.
+			// The detail link is wired only when both ycbh and pgbbh are non-empty. Both results
+			// pick the detail layout under the same condition, so its link is always wired.
 			if (!TextUtils.isEmpty(mIntentData.ycbh)
 					&& !TextUtils.isEmpty(mIntentData.pgbbh)) {
 				imageview_pic_detail = (TextView) mView
