@@ -56,6 +56,17 @@ public class BabyHealthAssessTCRecordActivity extends NetCommonActivity implemen
 	 */
 	private List<BabyHealthAssessHistoryRecordRspBean.BabyHealthAssessHistoryRecord> mDataSrc;
 	private String pgbbh;
+	private boolean destroyed;
+	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +176,7 @@ public class BabyHealthAssessTCRecordActivity extends NetCommonActivity implemen
 				holder.line1.setVisibility(View.VISIBLE);
 				holder.line2.setVisibility(View.GONE);
 			}
-			// jg 1 shows "正常" and jg 2 shows "可疑". No other value changes the badge.
+			// jg 1 shows "正常" and jg 2 shows "可疑". Any other value clears the badge.
 			if (mDataSrc.get(0).list.get(position).jg == 1) {
 				holder.normal_state.setText("正常");
 				holder.normal_state.setTextColor(getResources().getColor(
@@ -178,6 +189,9 @@ public class BabyHealthAssessTCRecordActivity extends NetCommonActivity implemen
 						R.color.baby_healthassess_record_question));
 				holder.normal_state
 						.setBackgroundResource(R.drawable.shape_baby_healthassess_record_question);
+			} else {
+				holder.normal_state.setText("");
+				holder.normal_state.setBackgroundResource(0);
 			}
 			holder.textView1.setText(mDataSrc.get(0).mc);
 			holder.textView2.setText(mDataSrc.get(0).list.get(position).pgrq);
@@ -211,6 +225,9 @@ public class BabyHealthAssessTCRecordActivity extends NetCommonActivity implemen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (m_Activity.destroyed) {
+				return;
+			}
 
 			BabyHealthAssessHistoryRecordRspBean rspBean = null;
 			switch (msg.what) {
