@@ -166,13 +166,10 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 
 	}
 	/**
-	 * Only messages already queued are removed. A dropped result also skips its dialog dismiss and
-	 * onRefreshComplete, while a thread still running can post again afterwards.
+	 * Queued results are kept while paused and are handled when they are delivered.
 	 */
 	@Override
 	protected void onPause() {
-		//在活动暂停时删除所有消息，防止内存泄露
-		m_BabyHealthRecord_Handler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 	/**
@@ -291,6 +288,8 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 	  @Override
 	protected void onDestroy() {	
 		// After this the database cannot be queried, so isUpdate must not run later.
+		//在活动销毁时删除所有消息，防止内存泄露
+		m_BabyHealthRecord_Handler.removeCallbacksAndMessages(null);
 		m_LocalDBManager.closeDB();
 		super.onDestroy();
 	}
@@ -343,12 +342,9 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 				for(BabyHealthRecord temp:mGoogleCardsAdapter.getItem()){
 					
 					if(temp.ischeack){
-						// The record is queued for removal before its request is sent.
-						// onPostExecute drops every queued record from the list, whether its
-						// request failed, its reply could not be parsed or the server's code was
-						// not '1'. Checked records after the one that stopped the loop stay in the
-						// list.
-						delmItems.add(temp);
+						// The record is queued for removal only once the server's code is '1'.
+						// onPostExecute drops every queued record from the list. Checked records
+						// after the one that stopped the loop stay in the list.
 						//向服务器发送删除请求
 						 DelblReqBean m_DelblReqBean=new DelblReqBean();
 						 m_DelblReqBean.setblid(temp.m_user_log.getBLID());
@@ -356,8 +352,8 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 						 m_DelblReqBean.settoken(Constants.m_user_infor.m_userifor.gettoken());
 						 String result = m_Connection.postDataSerial(new RequestBean(m_DelblReqBean.toJsonString(),getClass().getName(),13), "bbbls/delete");
 						 
-						// A null reply stops the loop at this record; this record and the records
-						// queued before it are still removed from the list.
+						// A null reply stops the loop at this record; the records queued before
+						// it are still removed from the list.
 						if(result==null)
 						 {
 							runOnUiThread(new Runnable(){
@@ -394,6 +390,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 					case '0':
 						break;
 					case '1':
+						delmItems.add(temp);
 						// Each ListPic entry is a single-entry map, so only its first key (the
 						// picture name) is read. The same name is used for the remote object under
 						// yhid/bbid/blid and for both local files.
@@ -424,8 +421,8 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 				 }  
 			}  
 		      } catch (Exception e) {  
-		    	  Log.d("", e.getMessage());  
-		    	  Log.e(TAG, e.getMessage());  
+		    	  Log.d("", String.valueOf(e.getMessage()));  
+		    	  Log.e(TAG, String.valueOf(e.getMessage()), e);  
 		   }  
 			return null;
 		}
@@ -434,6 +431,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 			for(BabyHealthRecord temp:delmItems)
 			{
 				mGoogleCardsAdapter.remove(temp);
+				mDatasformnet.remove(temp);
 			}
 			if(dialog.isShowing()) dialog.dismiss();
 		}
@@ -571,6 +569,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 	  		    	 else if(j==2)imageViewnow=viewHolder.cards_pic_image3;
 	  		    	 else if(j==3)imageViewnow=viewHolder.cards_pic_image4;
 	  		    	 imageViewnow.setImageBitmap(null);
+	  		    	 imageViewnow.setTag("");
 	  		    }
 	            // Outside selection mode the check on every bound record is cleared. Leaving
 	            // selection mode therefore unchecks rows as they are redrawn.
@@ -730,7 +729,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
         	}
         	else{
         	// A pull-down leaves selection mode and restarts from page 1.
-        	ishow=false;
+        	if(ishow) BabyHealthRecordActivity.this.onClick(baby_sel);
         	page_loade_number=1;
     		//开始下载数据	
         	new Thread(m_DownloadThreadRunable).start(); 
@@ -739,7 +738,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
     		//上拉加载更多
         @Override
     	public void onPullUpToRefresh(PullToRefreshBase refreshView) { 
-        	ishow=false;
+        	if(ishow) BabyHealthRecordActivity.this.onClick(baby_sel);
         	if(isfinish==false)
         	{
         	// The page is advanced before the thread starts. A short reply rolls it back in
@@ -839,10 +838,11 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 					msg.obj = ss;
 					m_Activity.m_BabyHealthRecord_Handler.sendMessage(msg);
 					break;
-				// This branch sends no message to the handler, so neither the loading dialog nor
-				// the refresh indicator is closed here.
+				// Apart from "01", this branch reports a failed load. For "01" no message is sent,
+				// so neither the loading dialog nor the refresh indicator is closed here.
 				case '0':
 					if(ss.getcode().equals("01"))tokenisInvalid();
+					else m_Activity.m_BabyHealthRecord_Handler.sendEmptyMessage(RELASH_FAIL);
 					break;
 				default:
 					m_Activity.m_BabyHealthRecord_Handler.sendEmptyMessage(RELASH_FAIL);
@@ -910,6 +910,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 					break;
 			
 			case RELASH_FAIL:
+				if(page_loade_number>1)page_loade_number--;
 				ToastUtil.showToast(m_Activity, R.string.obtain_data_fail);
 				if (dialog.isShowing())dialog.dismiss();
 				m_Activity.listView.onRefreshComplete();

@@ -33,6 +33,7 @@ import com.melvitia.comm.Constants;
 import com.melvitia.comm.UserInfoBean;
 import com.melvitia.db.dao.LocalDBManager;
 import com.melvitia.db.model.UserLog;
+import com.melvitia.stub.StubServer;
 import com.melvitia.wbaobei.custom.ExtendedViewPager;
 import com.melvitia.wbaobei.pulltorefresh.PullToRefreshListView;
 import com.melvitia.wbaobei.service.MainService;
@@ -254,6 +255,13 @@ public class RecordsTest extends AppTestBase {
 		list.findViewById(R.id.baby_sel).performClick();
 		idle();
 		row(cards, 0).findViewById(R.id.bayb_checkbox).performClick();
+		// 服务器拒绝删除时卡片留着
+		StubServer.Endpoint delete = server.endpoints.put("bbbls/delete", call -> StubServer.fail("9", "稍后再试"));
+		list.findViewById(R.id.baby_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !list.dialog.isShowing());
+		assertEquals(2, cards.getCount());
+		server.endpoints.put("bbbls/delete", delete);
 		list.findViewById(R.id.baby_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
