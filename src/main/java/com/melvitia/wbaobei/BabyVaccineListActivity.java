@@ -69,8 +69,12 @@ public class BabyVaccineListActivity extends NetCommonActivity implements View.O
 	}
 	@Override
 	protected void onPause() {
-		m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
