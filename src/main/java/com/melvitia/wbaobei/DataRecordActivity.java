@@ -362,7 +362,9 @@ public class DataRecordActivity extends NetCommonActivity implements View.OnClic
 
 		if (isFinish) {
 			sendIntentResult(result, code);
-			finish();
+			if (code != 64) {
+				finish();
+			}
 		}
 
 	}
