@@ -124,7 +124,11 @@ import java.util.HashMap;
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				
-				news.forward_number=(Integer.parseInt(news.forward_number)+1)+"";
+				try{
+					news.forward_number=(Integer.parseInt(news.forward_number)+1)+"";
+				}
+				catch(Exception ex){
+				}
 				ShareReBean mShareReBean=new ShareReBean();
 				mShareReBean.token=Constants.m_user_infor.m_userifor.gettoken();
 				mShareReBean.yhid=Constants.m_user_infor.m_userifor.getyhid();
