@@ -176,6 +176,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 			ToastUtil.showToast(this, "兑换成功");
 			exchange_code_et.setText("");
 			showSuccessTC(result);
+			page_loade_number = 1;
 			new Thread(m_DownloadThreadRunable).start();
 		}
 		/** 兑换码校验结果 */
@@ -370,6 +371,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 		TextView dialog_text2 = (TextView) popView.findViewById(R.id.exchange_code_dialog_text2);
 		ListView listview = (ListView) popView.findViewById(R.id.exchange_code_listview);
 		dialog_adapter = new DialogAdapter();
+		selectBabyIndex = 0;
 		listview.setAdapter(dialog_adapter);
 		
 		// The picker reports each tap back through mCheckChange, which keeps selectBabyIndex in
@@ -529,14 +531,14 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return mDataSrcs == null ? null : mDataSrcs.get(groupPosition);
+			return mDataSrcs == null || groupPosition == 0 ? null : mDataSrcs.get(groupPosition - 1);
 		}
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
 			return mDataSrcs == null
-					|| mDataSrcs.get(groupPosition).zdlist.get(childPosition) == null ? null
-					: mDataSrcs.get(groupPosition).zdlist.get(childPosition);
+					|| mDataSrcs.get(groupPosition - 1).zdlist.get(childPosition) == null ? null
+					: mDataSrcs.get(groupPosition - 1).zdlist.get(childPosition);
 		}
 
 		@Override
@@ -799,6 +801,9 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 			// Every failure also ends the pull animation and the loading dialog, so the list does
 			// not stay in a refreshing state.
 			case RELASH_FAIL:
+				if (page_loade_number > 1) {
+					page_loade_number--;
+				}
 				ToastUtil.showToast(ExchangeCodeActivity.this,
 						R.string.obtain_data_fail);
 				if (dialog.isShowing()) {

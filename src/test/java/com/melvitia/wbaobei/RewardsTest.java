@@ -259,6 +259,13 @@ public class RewardsTest extends AppTestBase {
 		list.performItemClick(null, 2, 0);
 		waitFor(() -> server.log.stream().anyMatch(l -> l.startsWith("bbpgb/tc") && l.contains("\"pgbbh\":\"yyegt\"")
 				&& l.contains("\"kh\":\"WBB20160002\"") && l.contains("\"bbid\":" + second.bbid)));
+
+		// 再兑一张时选中的又是第一个宝贝
+		((EditText) activity.findViewById(R.id.exchange_code_et)).setText("WBB20160001");
+		activity.findViewById(R.id.exchange_now).performClick();
+		waitFor(() -> shownWith(R.id.exchange_code_listview) != null);
+		shownWith(R.id.exchange_code_listview).findViewById(R.id.exchange_code_dialog_text1).performClick();
+		waitForAlert("您是否确认选择(大宝)使用当前套餐");
 	}
 
 	@Test
