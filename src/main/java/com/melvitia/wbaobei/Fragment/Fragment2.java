@@ -39,6 +39,7 @@ import com.melvitia.wbaobei.util.ToastUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +130,7 @@ public class Fragment2 extends NetCommonFragment {
             viewHolder.news_praise_button.setText(mItems.get(position).praise_number);
             
             
+            viewHolder.cards_pic_image.setTag("");
             if(mItems.get(position).mianpicadress != null && !mItems.get(position).mianpicadress.isEmpty()){
                 
                 // The MD5 of the picture address is the single key for the memory cache, the file
@@ -147,6 +149,7 @@ public class Fragment2 extends NetCommonFragment {
                         fisthumbnail = new FileInputStream(str_path_thumbnail);
                        
                         Bitmap bitmapold = BitmapFactory.decodeStream(fisthumbnail);
+                        try { fisthumbnail.close(); } catch (IOException e) { e.printStackTrace(); }
                         addBitmapToMemoryCache(MD5string, bitmapold);
                         viewHolder.cards_pic_image.setImageBitmap(bitmapold);
                           
@@ -464,6 +467,9 @@ public class Fragment2 extends NetCommonFragment {
                 
             case RELASH_FAIL:
                 m_Activity.listView.onRefreshComplete();
+                if (page_loade_number > 1) {
+                    page_loade_number--;
+                }
              
                 // The same toast covers every failure: no response, unparseable JSON, a null body,
                 // null results or a non-success code.
