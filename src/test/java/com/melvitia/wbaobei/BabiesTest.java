@@ -396,13 +396,13 @@ public class BabiesTest extends AppTestBase {
 		return list(list).getChildAt(position);
 	}
 
-	/** The crop app: writes the square it was asked for where it was told, and answers OK. */
+	/** The crop app: writes the square it was asked for where it was told, and answers OK with no data. */
 	private void crop(Activity from, int color) throws Exception {
 		Intent crop = shadowOf(app()).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(486, crop.getIntExtra("outputX", 0));
 		jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
-		shadowOf(from).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		shadowOf(from).receiveResult(crop, Activity.RESULT_OK, null);
 	}
 
 	private File[] headFiles() {

@@ -302,7 +302,7 @@ public class Fragment3 extends NetCommonFragment {
 										// The downloaded avatar is cached under the current txtpm
 										// name so the next onResume can load it locally.
 										saveBitmap2file(
-												imgbt, reslutPicnmae);
+												imgbt, reslutPicnmaeException);
 										Constants.m_user_infor.m_userifor.txtpm=reslutPicnmae;									
 							}
 						}
@@ -392,7 +392,8 @@ public class Fragment3 extends NetCommonFragment {
 			}
 			// This is started through the activity, so the REQUEST_ADDBABY result goes to the
 			// hosting activity's onActivityResult, not to this fragment's.
-			if (Constants.m_user_infor.m_userifor.bbList.size() <= 0) {
+			if (Constants.m_user_infor.m_userifor.bbList == null
+					|| Constants.m_user_infor.m_userifor.bbList.size() <= 0) {
 				Intent intentManagement = new Intent(getActivity(),
 						AddBabyActivity.class);
 				getActivity().startActivityForResult(intentManagement,
@@ -423,7 +424,8 @@ public class Fragment3 extends NetCommonFragment {
 					return;
 				}
 				// Exchanging a code needs at least one baby, so the user is sent to add one first.
-				if (Constants.m_user_infor.m_userifor.bbList.size()==0) {
+				if (Constants.m_user_infor.m_userifor.bbList == null
+						|| Constants.m_user_infor.m_userifor.bbList.size()==0) {
 					Intent intentAddBaby = new Intent(getActivity(),
 							AddBabyActivity.class);
 					getActivity().startActivityForResult(intentAddBaby,
@@ -489,6 +491,7 @@ public class Fragment3 extends NetCommonFragment {
 											uri=Uri.fromFile(mImageCaptureFile);
 										} catch (Exception e) {
 											e.printStackTrace();
+											return;
 										}			
 										intent.putExtra(
 												android.provider.MediaStore.EXTRA_OUTPUT,
@@ -515,15 +518,15 @@ public class Fragment3 extends NetCommonFragment {
 			if (requestCode == PHOTOHRAPH) {
 				startPhotoZoom(uri);
 			}
+			// The crop result is read from uri_result, not from data, which may be null.
+			if (requestCode == PHOTORESOULT) {
+				new ImageZoomAsyncTask().execute();
+			}
 			if (data != null) {
 				if (requestCode == PHOTOZOOM) {
 					startPhotoZoom(data.getData());
 				}
 
-				// The crop result is read from uri_result, not from data.
-				if (requestCode == PHOTORESOULT) {
-					new ImageZoomAsyncTask().execute();
-				}
 				if (requestCode == REQUEST_ADDBABY) {
 
 				}
@@ -579,7 +582,12 @@ public class Fragment3 extends NetCommonFragment {
 			// the file just written, whether or not compression succeeds.
 			reslutPicnmae=filename;
 			OutputStream stream = new FileOutputStream(Constants.m_user_infor.PIC_BABY_HEAD_PATH + filename);
-			compress = bmp.compress(format, quality, stream);
+			try {
+				compress = bmp.compress(format, quality, stream);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			compress = false;
@@ -595,6 +603,7 @@ public class Fragment3 extends NetCommonFragment {
 		// reads it from there.
 		boolean issucess = saveBitmap2file(ss, picuuid + ".jpg");
 		if (!issucess) {
+			reslutPicnmae = reslutPicnmaeException;
 		}
 	}
 
