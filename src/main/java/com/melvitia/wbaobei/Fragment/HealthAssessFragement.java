@@ -67,6 +67,9 @@ public class HealthAssessFragement extends BaseHealthAssessFragement implements 
         windowHeight  = Constants.m_user_infor.dm.heightPixels;
 
         ll_huadong.setPadding(0,windowHeight/5,0,0);
+        if (m_HealthAssessDetailedRsp == null) {
+            return view;
+        }
         text_topic.setText(m_HealthAssessDetailedRsp.mxxh + "." + m_HealthAssessDetailedRsp.nr);
         mGoogleCardsAdapter = new GoogleCardsAdapter(this);
         text_option.setAdapter(mGoogleCardsAdapter);
