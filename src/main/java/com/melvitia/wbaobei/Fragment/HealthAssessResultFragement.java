@@ -355,7 +355,12 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
                 ToastUtil.showToast(getActivity(), R.string.baby_bjh_bind_success);
                 Constants.m_user_infor.m_userifor.bbList
                         .get(Constants.m_user_infor.nowBabyIndex).bjh = tempBjh;
+                if (this.dialog.isShowing()) {
+                    this.dialog.dismiss();
+                }
+                super.netResultSuccess(result, code);
                 saveHealthAssess(); // 调用保存接口;
+                return;
             }
         }
         // The loading dialog is dismissed after every successful reply, whatever the request code.
@@ -367,8 +372,8 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
 
     @Override
     public void netResultFailedShow(String result, int code) {
-        // Only request code 40 is handled. A null parse result falls back to a generic failure
-        // toast.
+        // Request code 40 is parsed; code 59 only shows a generic failure toast. A null parse
+        // result falls back to a generic failure toast.
         if (40 == code) {
             BabyHeatlthAssessSaveRspBean ss = (BabyHeatlthAssessSaveRspBean) BaseRspBean
                     .fromJson(result, BabyHeatlthAssessSaveRspBean.class);
@@ -415,14 +420,19 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+        } else if (59 == code) {
+            ToastUtil.showToast(getActivity(), "数据提交失败");
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
 
     }
 
     @Override
     public void netResultFailedNotShow(String result, int code) {
-        // Only request code 40 shows a failure toast and closes the loading dialog.
-        if (40 == code) {
+        // Only request codes 40 and 59 show a failure toast and close the loading dialog.
+        if (40 == code || 59 == code) {
             ToastUtil.showToast(getActivity(), "数据提交失败");
             if (dialog.isShowing()) {
                 dialog.dismiss();
