@@ -140,6 +140,7 @@ public class HealthMonitoringFragment extends BaseHealthAssessFragement implemen
     @Override
     public void onResume() {
         super.onResume();
+        page_loade_number = 1;
         new Thread(m_DownloadThreadRunable).start();
     }
 
@@ -242,7 +243,7 @@ public class HealthMonitoringFragment extends BaseHealthAssessFragement implemen
             }
             holder.health_assess.setText(mChildData.get(groupPosition).xsbt);
             // Shows finished over total. For example, 5 entries with wwcs 2 display as "3/5".
-            holder.health_assess_tc_count.setText((mChildData.get(groupPosition).zdlist.size() - mChildData.get(groupPosition).wwcs) + "/" + mChildData.get(groupPosition).zdlist.size());
+            holder.health_assess_tc_count.setText((getChildrenCount(groupPosition) - mChildData.get(groupPosition).wwcs) + "/" + getChildrenCount(groupPosition));
             if (isExpanded) {
                 holder.group_right_arrow.setImageResource(R.drawable.settings_icon_below);
                 holder.health_assess.setTextColor(getResources().getColor(R.color.height_weigth_select_color));
@@ -276,6 +277,8 @@ public class HealthMonitoringFragment extends BaseHealthAssessFragement implemen
             // The age-range label is set only for entries whose zt is not 1. Entries with zt 1 are
             // labelled as already assessed and greyed out.
             if (mChildData.get(groupPosition).zdlist.get(childPosition).zt != 1) {
+                childHolder.normal_state.setText("");
+                childHolder.normal_state.setBackground(null);
                 // The range check runs only if the baby selected for the main page appears in
                 // bbList. If it is missing, the label is left unchanged.
                 for (int i = 0; i < bbList.size(); i++) {
@@ -587,7 +590,9 @@ public class HealthMonitoringFragment extends BaseHealthAssessFragement implemen
                 // A failure leaves mChildData as it was. It only shows a toast and closes the
                 // dialog and the refresh indicator.
                 case RELASH_FAIL: //更新失败
-
+                    if (page_loade_number > 1) {
+                        page_loade_number--;
+                    }
                     ToastUtil.showToast(getActivity(), R.string.obtain_data_fail);
                     // 退出
                     if (dialog.isShowing()) {
