@@ -50,7 +50,7 @@ public class MedalFragment extends NetCommonFragment{
 
     /**
      * This is the 1-based page the next request asks for. Pull-down resets it to 1 and pull-up
-     * increments it. It is stepped back when a later page comes back short.
+     * increments it. It is stepped back when a later page comes back short or fails to load.
      */
     private int page_loade_number = 1;
 
@@ -295,7 +295,11 @@ public class MedalFragment extends NetCommonFragment{
                     break;
 
                 case RELASH_FAIL:
-                    // A failure keeps the medals already shown and only reports the error.
+                    // A failure keeps the medals already shown and reports the error. A failed
+                    // later page steps the counter back so the next pull-up asks for it again.
+                    if (page_loade_number > 1) {
+                        page_loade_number--;
+                    }
                     ToastUtil.showToast(getActivity(), R.string.obtain_data_fail);
                     gridview.onRefreshComplete();
                     if(dialog.isShowing()) {
