@@ -329,6 +329,8 @@ public class HeadCircumFragment extends NetCommonFragment {
 				record_text3.setTextColor(getResources().getColor(R.color.height_weigth_records_normal));
 				record_text3.setText(R.string.headcircum_record_text3_normal);
 			}
+		}else{
+			record_text3.setText("");
 		}
 	}
 

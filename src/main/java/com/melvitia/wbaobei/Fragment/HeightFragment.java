@@ -379,9 +379,9 @@ public class HeightFragment extends NetCommonFragment {
     }
 
     private void updateRecord_Text3() {
-        // The status label reads sgList.get(0), so an empty list leaves the previous text
-        // unchanged.
+        // The status label reads sgList.get(0), so an empty list clears it.
         if (((m_BabyALLNowRspBean.sgList.size() == 0) || (m_BabyALLNowRspBean.sgList == null))) {
+            record_text3.setText("");
             return;
         }
         {

@@ -357,6 +357,10 @@ public class WeightFragment extends NetCommonFragment {
 					record_text3.setTextColor(getResources().getColor(R.color.height_weigth_records_normal));
 					record_text3.setText(R.string.weight_record_text3_normal);
 				}}}
+		else
+		{
+			record_text3.setText("");
+		}
 	}
 	private class GoogleCardsAdapter extends ArrayAdapter<BabyALLNowRspBean.BabyNowWeightRspBean> {
 		
