@@ -41,6 +41,7 @@ import com.melvitia.wbaobei.util.ToastUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,6 +116,9 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1) {
+					return;
+				}
 				if(mCheckChange != null){
 					mCheckChange.setSelectID(position);
 				}
@@ -255,7 +259,7 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 			switch (msg.what) {
 			case MORE_ITEM_TO_LIST_FINISH:
 				GiftExchangeRspBean giftexchangeList2 = (GiftExchangeRspBean) msg.obj;
-				if (giftexchangeList2.results != null) {//判断集合不为空
+				if (giftexchangeList2.results != null && giftexchangeList2.results.size() != 0) {//判断集合不为空
 					// Only the first activity in results is read, for both its dates and its gift
 					// list.
 					stratDate = giftexchangeList2.results.get(0).kssj;
@@ -309,6 +313,9 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 				
 				break;
 			case RELASH_FAIL:
+				if (page_loade_number > 1) {
+					page_loade_number--;
+				}
 				ToastUtil.showToast(GiftExchangeActivity.this, R.string.obtain_data_fail);
 				gridview.onRefreshComplete();
 				if (dialog.isShowing()) {
@@ -341,7 +348,7 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 			newBitmapdefault1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_picture1);
 			// Cache limit is in kilobytes to match sizeOf; a 64 MB heap gives 65536.
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-			int cacheSize = maxMemory;
+			int cacheSize = maxMemory / 8;
 			mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 				@Override
 				protected int sizeOf(String key, Bitmap bitmap) {
@@ -437,6 +444,7 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 				}else{
 					holder.grid_view_ischeck.setImageResource(R.drawable.checkbox_normal);
 				}
+				holder.grid_view_img.setTag("");
 				if(mDataSrcs.get(position - 1).tpdz != null && !mDataSrcs.get(position - 1).tpdz.isEmpty()){
 					final String MD5string = MD5String.getMD5(mDataSrcs.get(position - 1).tpdz);// 查找图片的缓存
 					Bitmap bitmap = getBitmapFromMemCache(MD5string);
@@ -448,6 +456,11 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 					try {// 没有找到对应路径的图片就去下载
 						fisthumbnail = new FileInputStream(str_path_thumbnail);
 						Bitmap bitmapold = BitmapFactory.decodeStream(fisthumbnail);
+						try {
+							fisthumbnail.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						addBitmapToMemoryCache(MD5string, bitmapold);// 放到内存中
 						holder.grid_view_img.setImageBitmap(bitmapold);
 					} catch (FileNotFoundException e) {
@@ -689,6 +702,7 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 				adapter.notifyDataSetChanged();
 				ToastUtil.showToast(GiftExchangeActivity.this, "兑换成功");
 				break;
+			case '0':
 			case '9':
 				ToastUtil.showToast(GiftExchangeActivity.this, ss.getMessage());
 				if (ss.getcode().equals("01")) {

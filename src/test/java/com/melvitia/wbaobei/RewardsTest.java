@@ -127,6 +127,7 @@ public class RewardsTest extends AppTestBase {
 		assertEquals("宝宝围兜", text(row(list, 1), R.id.gift_change_items_describe_text));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_exchange_now).getVisibility());
 
+		list.performItemClick(null, 0, 0); // 点卫豆栏, 选中的礼品不变
 		activity.findViewById(R.id.gift_exchange_now).performClick();
 		waitForToast("兑换成功");
 		assertEquals("仅剩19份", text(row(list, 1), R.id.gift_change_items_residue_count_text));
