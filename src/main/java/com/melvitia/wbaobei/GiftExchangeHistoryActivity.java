@@ -220,6 +220,10 @@ public class GiftExchangeHistoryActivity extends NetCommonActivity implements Vi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RELASH_FAIL: {
+				// A failed pull-up gives back its page so the next pull-up asks for it again.
+				if (page_loade_number > 1) {
+					page_loade_number--;
+				}
 				ToastUtil.showToast(activity, R.string.obtain_data_fail);
 				if (dialog.isShowing()) {
 					dialog.dismiss();
