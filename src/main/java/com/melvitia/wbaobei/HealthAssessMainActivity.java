@@ -239,8 +239,13 @@ public class HealthAssessMainActivity extends BaseFragmentActivity implements On
                 m_HealthAssessResultFragement.setKaHao(HealthAssess.kh);
                 // The result page must stay last, because imgRight jumps to size - 1.
                 m_BriefInFragmentArry.add(m_HealthAssessResultFragement);
+                mViewPager.getAdapter().notifyDataSetChanged();
             }catch (Exception e){
-
+                Log.e("", "netResultSuccess", e);
+                while (m_BriefInFragmentArry.size() > 1) {
+                    m_BriefInFragmentArry.remove(m_BriefInFragmentArry.size() - 1);
+                }
+                ToastUtil.showToast(this, "数据加载失败，请重试");
             }
         }
         super.netResultSuccess(result, resultCode);
