@@ -175,6 +175,9 @@ public class MyCollectionActivity extends NetCommonActivity implements View.OnCl
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RELASH_FAIL:
+				if (page_loade_number > 1) {
+					page_loade_number--;
+				}
 				ToastUtil.showToast(MyCollectionActivity.this, R.string.obtain_data_fail);
 				break;
 			case ADD_ITEM_TO_LIST:
