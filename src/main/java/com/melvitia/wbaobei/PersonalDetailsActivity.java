@@ -132,13 +132,18 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 			if (loginUserinfo.dz != null
 					&& !TextUtils.isEmpty(loginUserinfo.dz)) {
 				// 地址格式：省-市-区-详细地址
-				String[] address = loginUserinfo.dz.split("-");
+				String[] address = loginUserinfo.dz.split("-", 4);
 				// The stored address has the form province-city-district-detail. Parts 0 to 2 go
 				// to the city field and part 3 goes to the detail field. This is the same shape
 				// the save path builds.
-				userinfo_city.setText(address[0] + "-" + address[1] + "-"
-						+ address[2]);
-				userinfo_address.setText(address[3]);
+				if (address.length == 4) {
+					userinfo_city.setText(address[0] + "-" + address[1] + "-"
+							+ address[2]);
+					userinfo_address.setText(address[3]);
+				} else {
+					userinfo_city.setText("");
+					userinfo_address.setText(loginUserinfo.dz);
+				}
 			} else {
 				userinfo_city.setText("");
 				userinfo_address.setText("");
@@ -339,8 +344,9 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 				String currentCityName = pcXML.getmCitisDatasMap().get(
 						currentProviceName)[pCurrentCity];
 				int pCurrentDistrict = mViewDistrict.getCurrentItem();
-				String currentDistName = pcXML.getmDistrictDatasMap().get(
-						currentCityName)[pCurrentDistrict];
+				String[] currentDists = pcXML.getmDistrictDatasMap().get(
+						currentCityName);
+				String currentDistName = currentDists != null ? currentDists[pCurrentDistrict] : "";
 				userinfo_city.setText(currentProviceName + "-"
 						+ currentCityName + "-" + currentDistName);
 				popWindow.dismiss();
@@ -447,8 +453,9 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 			startPhotoZoom(uri); // 开始对图片进行裁剪处理
 		}
 
-		// The gallery and crop results below are handled only when an Intent comes back.
-		if (data == null)
+		// The gallery result below is handled only when an Intent comes back. The crop writes
+		// into uri_result and may return none.
+		if (data == null && requestCode != PHOTORESOULT)
 			return;
 
 		// 读取相册缩放图片
@@ -500,6 +507,7 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 				Bitmap cc = ImageScale.decodeSampledBitmapFromResource(
 						uri_result.getPath());
 				addPic2View(cc);
+				SystemClock.sleep(500);
 			}
 			return null;
 		}
@@ -512,7 +520,6 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 				// background.
 				FileInputStream fis = new FileInputStream(UserInfoBean.PIC_BABY_HEAD_PATH+ reslutPicnmae);
 				Bitmap bitmapold = BitmapFactory.decodeStream(fis);
-				SystemClock.sleep(500);
 				baby_head.setImageBitmap(bitmapold);
 				fis.close();
 				// The upload starts only after the saved file was read back. If reading throws, no
@@ -552,6 +559,14 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 

@@ -220,7 +220,7 @@ public class AccountTest extends AppTestBase {
 		((WheelView) pop.findViewById(R.id.id_wl_city)).setCurrentItem(1);
 		pop.findViewById(R.id.id_tv_pop_sure).performClick();
 		assertEquals("江苏省-苏州市-姑苏区", text(a, R.id.edit_userinfo_city));
-		type(a, R.id.edit_userinfo_address, "人民路1号");
+		type(a, R.id.edit_userinfo_address, "人民路1-3号");
 		click(a, R.id.buttonRight);
 		waitFor(a::isFinishing);
 		assertEquals("保存成功", lastToast());
@@ -233,7 +233,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("小明妈妈", fresh.mc);
 		assertEquals(Integer.valueOf(2), fresh.xb);
 		assertEquals("mama@example.com", fresh.yx);
-		assertEquals("江苏省-苏州市-姑苏区-人民路1号", fresh.dz);
+		assertEquals("江苏省-苏州市-姑苏区-人民路1-3号", fresh.dz);
+		// 详细地址中的 "-" 留在详细地址里
+		assertEquals("人民路1-3号", text(launch(PersonalDetailsActivity.class), R.id.edit_userinfo_address));
 	}
 
 	@Test
@@ -254,7 +256,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Uri.fromFile(picked), crop.getData());
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(out.getPath()), 486);
-		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+		shadow.receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> session.txtpm != null);
 
 		assertEquals(session.txtpm, server.users.get(PHONE).get("txtpm").getAsString());

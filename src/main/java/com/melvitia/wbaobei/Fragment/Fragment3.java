@@ -751,6 +751,7 @@ public class Fragment3 extends NetCommonFragment {
 			if (uri_result != null) {
 				Bitmap cc = ImageScale.decodeSampledBitmapFromResource(uri_result.getPath());
 				addPic2View(cc);
+				SystemClock.sleep(500);
 			}
 			return null;
 		}
@@ -762,7 +763,6 @@ public class Fragment3 extends NetCommonFragment {
 					String s =Constants.m_user_infor.PIC_BABY_HEAD_PATH+reslutPicnmae;
 					FileInputStream fis = new FileInputStream(s);
 					Bitmap bitmapold= BitmapFactory.decodeStream(fis);
-					SystemClock.sleep(500);
 					user_image.setImageBitmap(bitmapold);
 				 
 					fis.close();
