@@ -270,18 +270,28 @@ public class PictureBrowseActivity extends Activity implements
 		 */
 		public Bitmap ImageLoaderFindPic(String value) {
 			Bitmap mBitmap = null;
+			HttpURLConnection conn = null;
+			InputStream inStream = null;
 			try {
 				URL url = new URL(value);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
-				InputStream inStream = conn.getInputStream();
+				inStream = conn.getInputStream();
 				if (conn.getResponseCode() == 200) {
 					mBitmap = BitmapFactory.decodeStream(inStream);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (inStream != null)
+					try {
+						inStream.close();
+					} catch (Exception e) {
+					}
+				if (conn != null)
+					conn.disconnect();
 			}
 			return mBitmap;
 
@@ -305,6 +315,11 @@ public class PictureBrowseActivity extends Activity implements
 					Bitmap bitmapdownload = BitmapFactory.decodeStream(fisorgdownload);
 					mImageView.setImageBitmap(bitmapdownload);
 				}
+				if (fisorgdownload != null)
+					try {
+						fisorgdownload.close();
+					} catch (Exception e) {
+					}
 			}
 			super.onPostExecute(result);
 		}
