@@ -106,16 +106,20 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
                 send_verification_code.setBackground(getResources().getDrawable(R.drawable.send_retrieve_per_bk));
                 send_verification_code.setText("(" + mlilliseconds / 1000+ ")"+"重新获取");
                 send_verification_code.setClickable(false);
+                myTime = mlilliseconds;
             }
 
             public void onFinish() {
                 send_verification_code.setBackground(getResources().getDrawable(R.drawable.send_retrieve_bk));
                 send_verification_code.setText(getResources().getString(R.string.re_verification));
                 send_verification_code.setClickable(true);
+                myTime = -1;
             }
         };
         if (restartTimer) {
             timer.start();
+        } else {
+            myTime = -1;
         }
     }
 
@@ -294,5 +298,13 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
     protected void onSaveInstanceState(Bundle outState) {
         outState.putLong("TIMER_STATE", myTime);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
