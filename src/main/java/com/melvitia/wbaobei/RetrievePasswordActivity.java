@@ -57,7 +57,7 @@ public class RetrievePasswordActivity extends NetCommonActivity implements View.
         // the timer is created below, so a restored countdown is only started after that
         boolean restartTimer = false;
         if (savedInstanceState != null) {
-            myTime = savedInstanceState.getLong("TIMER_STATE");
+            myTime = savedInstanceState.getLong("TIMER_STATE", -1);
             if(myTime < 0){
                 myTime = 60000;
             }else {
@@ -83,6 +83,14 @@ public class RetrievePasswordActivity extends NetCommonActivity implements View.
         if (restartTimer) {
             timer.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -125,7 +133,7 @@ public class RetrievePasswordActivity extends NetCommonActivity implements View.
                     RetrievePasswordReqBean m_RetrievePasswordReqBean = new RetrievePasswordReqBean();
                     m_RetrievePasswordReqBean.setsjh(phone_editstr);
                     m_RetrievePasswordReqBean.setxmm(Tool.md5(password_edit_str));
-                    m_RetrievePasswordReqBean.setdxid(m_RetrievePasswordVerifiCodeRspBean.getdxid());
+                    m_RetrievePasswordReqBean.setdxid(m_RetrievePasswordVerifiCodeRspBean == null ? null : m_RetrievePasswordVerifiCodeRspBean.getdxid());
                     m_RetrievePasswordReqBean.setyzm(verification_editstr );
                     setMethod("https://app.kidcare.example/service/users/zhmm");
                     PostData(new RequestBean(m_RetrievePasswordReqBean.toJsonString(),getClass().getName(),7),true);
