@@ -194,11 +194,12 @@ public class System_setting_Activity extends BaseActivity implements View.OnClic
 			int vercode;
 			try
 			{
-				// Any failure here skips the update check without a message. That includes a null
+				// Any failure here skips the update check and shows a toast. That includes a null
 				// array, an empty array or a non-numeric first field.
 				vercode = Integer.parseInt(strs[0]);
 			}catch (Exception e)
 			{
+				Tool.toastShow(System_setting_Activity.this, "检查版本失败，请稍后重试");
 				return false;
 			}
 			// An equal code counts as up to date. Only a strictly larger server code opens
