@@ -14,12 +14,14 @@ import com.melvitia.wbaobei.util.Tool;
  */
 public class Welcome extends Activity {
 
+	private final Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		Tool.startMyService(this);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				boolean opened = getSharedPreferences(Constants.IS_OPEN_MAIN_PAGER, Context.MODE_MULTI_PROCESS)
 						.getBoolean(Constants.IS_OPEN_MAIN_PAGER, false);
@@ -27,5 +29,11 @@ public class Welcome extends Activity {
 				finish();
 			}
 		}, 1500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
