@@ -88,9 +88,12 @@ public class GalleryAdapter extends BaseAdapter{
 					} catch (IOException ignored) {
 					}
 				}
-				// A file that cannot be decoded returns the view without setting its image or
-				// size.
+				// A file that cannot be decoded falls back to the default image.
 				if(bitmap==null){
+					bitmap = ImageUtils.getBitmap(context, R.drawable.user_logo, position);
+				}
+				if(bitmap==null){
+					iv.setImageBitmap(null);
 					return iv;
 				}
 			} catch (FileNotFoundException e) {
