@@ -81,6 +81,7 @@ public class BaseFragmentActivity extends FragmentActivity implements NetListene
 			} catch (Exception e) {
 				ToastUtil.showToast(BaseFragmentActivity.this, "网络异常");
 				e.printStackTrace();
+				proDismiss();
 				return ;
 			}
 			// "01" means the token has expired
