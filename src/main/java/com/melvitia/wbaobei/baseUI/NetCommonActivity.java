@@ -230,6 +230,7 @@ public class NetCommonActivity extends BaseActivity implements NetListener {
 					m_ErrorRspBean = BaseRspBean.fromJson(result, BaseRspBean.class);
 				}catch(Exception e){
 					e.printStackTrace();
+					proDismiss();
 					return;
 				}
 				if (m_ErrorRspBean != null) {
