@@ -193,6 +193,7 @@ public class NetCommonFragment extends BaseFragment implements NetListener,View.
 					// A body that does not parse is reported with the no-network message.
 					ToastUtil.showToast(getActivity(),R.string.no_network);
 					e.printStackTrace();
+					proDismiss();
 					return;
 				}
 				if (baseRspBean != null) {
