@@ -88,6 +88,7 @@ public class CustomMorePopWindow extends PopupWindow {
 	 */
 	public void showPopupWindow(View parent) {
 		if (!this.isShowing()) {
+			user_guide_help.setImageResource(R.drawable.health_assess_more_pre);
 			// 以下拉方式显示popupwindow
 			this.showAsDropDown(parent,
 					parent.getLayoutParams().width / 2 + 0, 18);
