@@ -37,6 +37,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
 	}
 
 	public void init(DatePicker datePicker) {
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		if (initDateTime != null && initDateTime.length() > 0) {
 			try {
 				calendar.setTime(sdf.parse(initDateTime.toString()));
