@@ -114,11 +114,22 @@ public class HourTimePickDialogUtil implements TimePicker.OnTimeChangedListener 
 	private void getCalendarByInintData(String initDateTime) {
 		
 		// Example: "20:12:00" gives date "12:00" and hour "20", then seconds "00" and minute "12".
-		// Input without ':' leaves all three as empty strings.
+		// Input without ':' falls back to 08:00:00; "20:12" gives seconds "00".
+		if (initDateTime.indexOf(":") == -1) {
+			hourtime = "08";
+			mintime = "00";
+			Scendtime = "00";
+			return;
+		}
 		String date = spliteString(initDateTime, ":", "index", "back");
 		hourtime = spliteString(initDateTime, ":", "index", "front");
-		Scendtime=spliteString(date, ":", "index", "back");
-		mintime = spliteString(date, ":", "index", "front");
+		if (date.indexOf(":") == -1) {
+			mintime = date;
+			Scendtime = "00";
+		} else {
+			Scendtime=spliteString(date, ":", "index", "back");
+			mintime = spliteString(date, ":", "index", "front");
+		}
 	}
 	
 	/**
