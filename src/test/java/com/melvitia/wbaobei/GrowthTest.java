@@ -83,6 +83,16 @@ public class GrowthTest extends AppTestBase {
 	}
 
 	@Test
+	public void heightRulerGivesCentimetres() throws Exception {
+		BabyHeightAndWeightActivity screen = open();
+		page(screen, 0).findViewById(R.id.record_center_button).performClick();
+		DataRecordActivity record = next(DataRecordActivity.class);
+		// 从 2 岁的中位数 87.1 向上拖 3 格, 尺子以 0.1 厘米计
+		drag(record.findViewById(R.id.RulerView), 0, -24);
+		assertEquals("86.8   厘米", text(record.getWindow().getDecorView(), R.id.RulerView_text));
+	}
+
+	@Test
 	public void recordBetweenTwoAgesLandsBetweenThem() throws Exception {
 		save("tzbc", "tz", "9.6", birth.plusMonths(12));
 		save("tzbc", "tz", "12.2", birth.plusMonths(24));
@@ -102,7 +112,7 @@ public class GrowthTest extends AppTestBase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(day.toString(), text(record.getWindow().getDecorView(), R.id.day_text));
-		drag(record.findViewById(R.id.RulerView2), -80);
+		drag(record.findViewById(R.id.RulerView2), -80, 0);
 		assertEquals("13.2", text(record.getWindow().getDecorView(), R.id.RulerView_text));
 		saveAndReturn(screen, record);
 
@@ -127,7 +137,7 @@ public class GrowthTest extends AppTestBase {
 		assertEquals(LocalDate.now().toString(), text(record.getWindow().getDecorView(), R.id.day_text));
 
 		// 拖 2 格又 5/8 格, 松手取整到 3 格
-		drag(record.findViewById(R.id.RulerView3), -21);
+		drag(record.findViewById(R.id.RulerView3), -21, 0);
 		assertEquals("48.6", text(record.getWindow().getDecorView(), R.id.RulerView_text));
 		saveAndReturn(screen, record);
 
@@ -192,12 +202,12 @@ public class GrowthTest extends AppTestBase {
 		return text(row, R.id.babay_data_item2) + " " + text(row, R.id.babay_data_item3) + " " + text(row, R.id.babay_data_item4);
 	}
 
-	/** A slow drag along x (no fling). */
-	private static void drag(View ruler, int dx) {
+	/** A slow drag (no fling). */
+	private static void drag(View ruler, int dx, int dy) {
 		long t = SystemClock.uptimeMillis();
 		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 40, 0));
-		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 200 + dx, 40, 0));
-		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 200 + dx, 40, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 200 + dx, 40 + dy, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 200 + dx, 40 + dy, 0));
 	}
 
 	/** Saves on the record screen and hands its result back to the tabs, as Android would. */

@@ -276,11 +276,11 @@ public class RulerView3 extends RulerView {
 
     private void notifyValueChange() {
         if (mListener != null) {
-            if (mModType == MOD_TYPE_ONE) {
-                mListener.onValueChange(mValue);
-            }
             if (mModType == MOD_TYPE_HALF) {
                 mListener.onValueChange(mValue / 10.0f);
+            }
+            else if (mModType == MOD_TYPE_ONE) {
+                mListener.onValueChange(mValue);
             }
         }
     }
