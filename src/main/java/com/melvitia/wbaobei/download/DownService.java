@@ -44,7 +44,8 @@ public class DownService extends IntentService {
 	private InputStream is;
 	private RandomAccessFile randomAccessFile;
 	private String[] strs;
-	private boolean pause;
+	private volatile boolean pause;
+	private volatile boolean cancel;
 
 	// 服务消息
 	private Handler serviceHandler = new Handler(new Handler.Callback() {
@@ -61,6 +62,7 @@ public class DownService extends IntentService {
 					// 取消
 					DownConstant.STATUS = 6;
 					saveDownStatus(6);
+					cancel = true;
 					closeURL();
 					initFile();
 					deleteFile();
@@ -108,6 +110,7 @@ public class DownService extends IntentService {
 	 * @param downUrl 下载地址
 	 */
 	private void downFile(String downUrl, int STATE) {
+		cancel = false;
 		dealNotify();
 
 		// 判断sd卡状态及剩余内存
@@ -175,11 +178,15 @@ public class DownService extends IntentService {
 				// 关闭连接
 				closeURL();
 			} catch(Exception e) {
+				closeURL();
+				if(cancel) {
+					return;
+				}
 				e.printStackTrace();
 				failedNotify();
 				DownConstant.STATUS = 4;
 				saveDownStatus(4);
-				saveDownInfo((count * 100 / length) + "");
+				saveDownInfo(currentRate() + "");
 				if(DownTemp.getDownTemp().getActivityHandler() != null) {
 					Message msg = DownTemp.getDownTemp().getActivityHandler().obtainMessage();
 					msg.what = 4;
@@ -296,9 +303,10 @@ public class DownService extends IntentService {
 	 */
 	private void dealContinue(HttpURLConnection httpURLConnection) throws Exception {
 		randomAccessFile = new RandomAccessFile(saveFile, "rw");
+		try {
 		count = randomAccessFile.length();
 		// 设置httpURLConnection的字节偏移量
-		httpURLConnection.setRequestProperty("Range", "bytes=" + count + "-" + (length - 1));
+		httpURLConnection.setRequestProperty("Range", "bytes=" + count + "-" + (length > 0 ? String.valueOf(length - 1) : ""));
 		// 读取流
 		is = httpURLConnection.getInputStream();
 		byte[] buf = new byte[1024];
@@ -306,7 +314,7 @@ public class DownService extends IntentService {
 			// 读取大小
 			int numread = is.read(buf);
 			// 当前比率
-			int r = (int) (count * 100 / length);
+			int r = currentRate();
 			updateNotify(r);
 			DownConstant.STATUS = 2;
 			if(DownTemp.getDownTemp().getActivityHandler() != null) {
@@ -332,14 +340,16 @@ public class DownService extends IntentService {
 				break;
 			}
 		}
-		randomAccessFile.close();
+		} finally {
+			randomAccessFile.close();
+		}
 		if(pause) {
 			if(DownTemp.getDownTemp().getActivityHandler() != null) {
 				Message msg = DownTemp.getDownTemp().getActivityHandler().obtainMessage();
 				msg.what = 9;
 				DownTemp.getDownTemp().getActivityHandler().sendMessage(msg);
 			}
-			saveDownInfo((count * 100 / length) + "");
+			saveDownInfo(currentRate() + "");
 		}
 	}
 
@@ -355,13 +365,14 @@ public class DownService extends IntentService {
 		is = httpURLConnection.getInputStream();
 		count = 0;
 		FileOutputStream fileOutputStream = new FileOutputStream(saveFile, false);
+		try {
 		byte[] buf = new byte[1024];
 		while(!pause) {
 			int numread = is.read(buf);
 			// 累计已读大小
 			count += numread;
 			// 当前比率
-			int r = (int) (count * 100 / length);
+			int r = currentRate();
 			updateNotify(r);
 			DownConstant.STATUS = 2;
 			if(DownTemp.getDownTemp().getActivityHandler() != null) {
@@ -391,10 +402,19 @@ public class DownService extends IntentService {
 				msg.what = 9;
 				DownTemp.getDownTemp().getActivityHandler().sendMessage(msg);
 			}
-			saveDownInfo((count * 100 / length) + "");
+			saveDownInfo(currentRate() + "");
 		}
 		fileOutputStream.flush();
-		fileOutputStream.close();
+		} finally {
+			fileOutputStream.close();
+		}
+	}
+
+	/**
+	 * @return 当前比率
+	 */
+	private int currentRate() {
+		return length > 0 ? (int) (count * 100 / length) : 0;
 	}
 
 	/**
