@@ -64,8 +64,8 @@ public class PushDealUtil {
 			RequestBean bean = new RequestBean(m_YhzlReqBean.toJsonString(),
 					getClass().getName(), 25);
 			connection.postDataSerial(bean, "users/yhzl");
-			// If that thread is still sleeping, the interrupt ends the sleep and its run continues
-			// on to the send.
+			// If that thread is still sleeping, the interrupt ends the sleep and its run returns
+			// without sending.
 			if(m_BaiduyunPushThread!=null){
 				m_BaiduyunPushThread.interrupt();
 			}
@@ -119,11 +119,12 @@ public class PushDealUtil {
 		@Override
 		public void run() {
 			try {
-				// Waits five seconds before sending; an interrupt ends the wait early without
-				// skipping the send.
+				// Waits five seconds before sending; an interrupt ends the wait early and
+				// skips the send.
 				Thread.sleep(5000L);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			// The context is null until registerPushService has stored it.
 			if (context!=null) {
@@ -142,6 +143,7 @@ public class PushDealUtil {
 				Thread.sleep(5000L);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			if (context!=null) {
 				sendJPushMsg(context);
