@@ -165,10 +165,10 @@ public class MainService extends Service implements NetSeverListener {
 
 			} else if (ss.getcode().equals("01")) {
 				// 登陆失败
-				this.tokenisInvalid();
+				Constants.m_user_infor.islogin = false;
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG, "re-login failed", e);
 		}
 	}
 
@@ -519,6 +519,16 @@ public class MainService extends Service implements NetSeverListener {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "HomeService Destroy");
+		if (isMainServiceRun) {
+			isMainServiceRun = false;
+			if (m_UploadThread != null) {
+				m_UploadThread.interrupt();
+			}
+			if (m_RefreshTokenThread != null) {
+				m_RefreshTokenThread.interrupt();
+			}
+			unregisterReceiver(this.connectReceiver);
+		}
 
 	}
 
