@@ -10,6 +10,7 @@ import com.melvitia.net.Connection;
 import com.melvitia.wbaobei.listener.OnImageDownload;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -35,8 +36,10 @@ public class ImageDownloaderNews {
 		new Thread() {
 			public void run() {
 				Bitmap bitmap = null;
+				InputStream in = null;
+				FileOutputStream fos = null;
 				try {
-					InputStream in = new URL(Connection.resource(url)).openStream();
+					in = new URL(Connection.resource(url)).openStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buf = new byte[8192];
 					int n;
@@ -48,12 +51,15 @@ public class ImageDownloaderNews {
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					if (bitmap != null) {
 						new File(folder()).mkdirs();
-						FileOutputStream fos = new FileOutputStream(folder() + key);
+						fos = new FileOutputStream(folder() + key);
 						fos.write(data);
 						fos.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(in);
+					closeQuietly(fos);
 				}
 				final Bitmap result = bitmap;
 				activity.runOnUiThread(new Runnable() {
@@ -74,5 +80,15 @@ public class ImageDownloaderNews {
 	/** 下载文件存放的目录 */
 	protected String folder() {
 		return UserInfoBean.PIC_PATH_NEWS;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				// ignore
+			}
+		}
 	}
 }
