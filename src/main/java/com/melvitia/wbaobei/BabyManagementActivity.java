@@ -35,6 +35,7 @@ import com.melvitia.wbaobei.util.ToastUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * //宝贝管理activity
@@ -285,6 +286,7 @@ public class BabyManagementActivity extends NetCommonActivity implements
 						fisthumbnail = new FileInputStream(str_path_thumbnail);
 
 						Bitmap bitmapold = BitmapFactory.decodeStream(fisthumbnail);
+						try { fisthumbnail.close(); } catch (IOException e) { e.printStackTrace(); }
 						// A null decode is ignored by addBitmapToMemoryCache.
 						addBitmapToMemoryCache(MD5string,bitmapold);
 						viewHolder.baby_image.setImageBitmap(bitmapold);
