@@ -92,11 +92,14 @@ public class BabyExaminationListActivity extends NetCommonActivity implements Vi
 
     @Override
     protected void onPause() {
-        // Drops messages already queued when the activity pauses. A result the worker posts after
-        // this point is still delivered.
-        m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);
-
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops messages already queued when the activity is destroyed.
+        m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
