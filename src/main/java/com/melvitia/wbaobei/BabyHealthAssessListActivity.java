@@ -131,10 +131,13 @@ public class BabyHealthAssessListActivity extends BaseFragmentActivity implement
 	
     @Override
 	protected void onPause() {
-		// Drops only messages already queued at this point, so a result or failure that arrived
-		// before the pause is not handled. Messages posted after the pause are still delivered.
-		m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);	//清除handler中的所有消息
 		super.onPause();		
+	}
+
+	@Override
+	protected void onDestroy() {
+		m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);	//清除handler中的所有消息
+		super.onDestroy();
 	}
     
 	class MyViewPagerAdapter extends FragmentPagerAdapter 
