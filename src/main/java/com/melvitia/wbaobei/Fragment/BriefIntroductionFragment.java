@@ -26,6 +26,9 @@ public class BriefIntroductionFragment extends BaseHealthAssessFragement {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bref_introduction, container, false);
+		if (healthAssess == null) {
+			return view;
+		}
 		((TextView) view.findViewById(R.id.title)).setText(healthAssess.mc);
 		((TextView) view.findViewById(R.id.tvContent)).setText("适用年龄: "
 				+ DateTools.formatMonthToYear(healthAssess.synld));
