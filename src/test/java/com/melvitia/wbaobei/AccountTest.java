@@ -58,7 +58,7 @@ public class AccountTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
 
-	// --- 1. register
+	// --- register
 
 	@Test
 	public void registerWithSmsCodeLogsInAndOpensMeTab() throws Exception {
@@ -123,7 +123,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(server.users.get(PHONE));
 	}
 
-	// --- 2. log in
+	// --- log in
 
 	@Test
 	public void loginFillsAndSavesSession() throws Exception {
@@ -151,7 +151,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(Constants.m_user_infor.islogin);
 	}
 
-	// --- 3. retrieve password
+	// --- retrieve password
 
 	@Test
 	public void retrievePasswordWithSmsCodeThenLogIn() throws Exception {
@@ -173,7 +173,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(Constants.m_user_infor.islogin);
 	}
 
-	// --- 4. change password
+	// --- change password
 
 	@Test
 	public void changePasswordStoresNewHash() throws Exception {
@@ -199,7 +199,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Tool.md5("oldpass1"), server.users.get(PHONE).get("mm").getAsString());
 	}
 
-	// --- 5. personal details
+	// --- personal details
 
 	@Test
 	public void personalDetailsSavedAndReturnedByNewLogin() throws Exception {
@@ -266,7 +266,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(session.txtpm, saved().m_userifor.txtpm);
 	}
 
-	// --- 6. settings
+	// --- settings
 
 	@Test
 	public void settingsAboutAndLogOut() throws Exception {
@@ -290,7 +290,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(0, saved.m_userifor.getyhid());
 	}
 
-	// --- 7. user guide
+	// --- user guide
 
 	@Test
 	public void userGuideRowsOpenTheirPages() throws Exception {
@@ -310,7 +310,7 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	// --- 8. token renewal
+	// --- token renewal
 
 	@Test
 	public void unknownTokenIsRenewedByLoggingInAgain() throws Exception {
@@ -367,7 +367,7 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	// --- 9. push
+	// --- push
 
 	@Test
 	public void pushRegistrationReportedAfterLogin() throws Exception {

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: the version check (main screen, settings) and the update download. */
+/** The version check (main screen, settings) and the update download. */
 public class VersionTest extends AppTestBase {
 
 	/** A fresh start (the app's statics outlive a test) on a device with a mounted card and room on it. */
