@@ -300,7 +300,7 @@ public class AddBabyActivity extends NetCommonActivity implements View.OnClickLi
 
 					String result = m_Connection.postDataSerial(
 							new RequestBean(m_AddBabyReBean.toJsonString(), getClass().getName(),
-									15), "bb/save");
+									Constants.MARK_BABY_SAVE_QUERY), "bb/save");
 					if (null == result) {
 						// 网络连接失败,
 						runOnUiThread(new Runnable() {
@@ -427,7 +427,7 @@ public class AddBabyActivity extends NetCommonActivity implements View.OnClickLi
 					m_ChangeBabyReBean.token = Constants.m_user_infor.m_userifor.gettoken();
 					String result = m_Connection.postDataSerial(
 							new RequestBean(m_ChangeBabyReBean.toJsonString(), getClass()
-									.getName(), 16), "bb/xgbb");
+									.getName(), Constants.MARK_CHANGE_BABY), "bb/xgbb");
 
 					if (null == result) {
 						// 网络连接失败,

@@ -393,7 +393,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
 
             m_AddBabyExaminationReBean.token = Constants.m_user_infor.m_userifor.gettoken();
             this.setMethod("https://app.babycare.example/service/bbtj/save");
-            PostData(new RequestBean(m_AddBabyExaminationReBean.toJsonString(), this.getClass().getName(), 37), false);
+            PostData(new RequestBean(m_AddBabyExaminationReBean.toJsonString(), this.getClass().getName(), Constants.MARK_ADD_EXAMINATION), false);
         } else {
             finish();
         }
@@ -439,7 +439,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
 
     @Override
     public void netResultSuccess(String result, int code) {
-        if (code == 64) {
+        if (code == Constants.MARK_UP_ACHIEVEMENT_SHARE) {
             UserShareRspBean m_share = ResultBaseRspBean.fromJson(
                     result, UserShareRspBean.class);
             UserInfoBean.calculateAddWeiDouCount(m_share
@@ -521,7 +521,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
     }
 
     private void sendIntentResult(String result, int code) {
-        if (code == 37) {
+        if (code == Constants.MARK_ADD_EXAMINATION) {
             if (tempUpdateStatus) {
                 ToastUtil.showToast(AddExaminationActivity.this, "保存体检成功");
             }
@@ -537,7 +537,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
     public void netResultFailedShow(String result, int code) {
         if (this.dialog.isShowing())
             this.dialog.dismiss();
-        if (code != 64) {
+        if (code != Constants.MARK_UP_ACHIEVEMENT_SHARE) {
             finish();
             ToastUtil.showToast(AddExaminationActivity.this, "保存体检失败");
         }
@@ -546,7 +546,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
 
     @Override
     public void netResultFailedNotShow(String result, int code) {
-        if (code != 64)
+        if (code != Constants.MARK_UP_ACHIEVEMENT_SHARE)
             finish();
         if (this.dialog.isShowing())
             this.dialog.dismiss();
@@ -594,7 +594,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
                 PostData(
                         new RequestBean(
                                 mShareReBean.toJsonString(), this.getClass().getName(),
-                                64),
+                                Constants.MARK_UP_ACHIEVEMENT_SHARE),
                         false);
             }
 

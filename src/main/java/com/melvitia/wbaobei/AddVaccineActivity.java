@@ -471,7 +471,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 			// 24 tags this save request. netResultSuccess treats any identify other than 64 as a
 			// save result.
 			PostData(new RequestBean(m_AddBabyVaccineReBean.toJsonString(),
-								getClass().getName(), 24), false);
+								getClass().getName(), Constants.MARK_ADD_VACCINE), false);
 			
 		}else{
 			finish();   
@@ -516,7 +516,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 		}
 		/** 动画 */
 
-		if (indentify == 64) {
+		if (indentify == Constants.MARK_UP_ACHIEVEMENT_SHARE) {
 			UserShareRspBean m_share = ResultBaseRspBean.fromJson(result,
 					UserShareRspBean.class);
 			UserInfoBean m_user_infor = Constants.m_user_infor;
@@ -610,7 +610,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 	 */
 	private void sendIntentResult(String result,int indentify)
 	{
-		if(indentify==24&&tempUpdateStatus){
+		if(indentify==Constants.MARK_ADD_VACCINE&&tempUpdateStatus){
 			ToastUtil.showToast(this, "保存疫苗成功");
 		}
 		
@@ -633,7 +633,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 			dialog.dismiss();
 		}
 		/**动画*/
-		if(identify!=64){
+		if(identify!=Constants.MARK_UP_ACHIEVEMENT_SHARE){
 			finish();
 			ToastUtil.showToast(this, "保存疫苗失败");
 		}
@@ -643,7 +643,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 	
 	@Override
 	public void netResultFailedNotShow(String result, int identify) {
-		if(identify!=64)
+		if(identify!=Constants.MARK_UP_ACHIEVEMENT_SHARE)
 			finish();
 		/**动画*/
 		if(dialog.isShowing())
@@ -721,7 +721,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 			    setMethod("https://app.babycare.example/api/users/yhfx");    
 				// 64 routes the reply to the share-reward branch of netResultSuccess.
 				PostData(new RequestBean(mShareReBean.toJsonString(),
-						getClass().getName(), 64), false);
+						getClass().getName(), Constants.MARK_UP_ACHIEVEMENT_SHARE), false);
 			}
 
 			@Override

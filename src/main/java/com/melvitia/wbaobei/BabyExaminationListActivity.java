@@ -273,7 +273,7 @@ public class BabyExaminationListActivity extends NetCommonActivity implements Vi
             m_BabyExaminationReBean.token = Constants.m_user_infor.m_userifor.gettoken();
 
             String result = m_Connection.postDataSerial(new RequestBean(m_BabyExaminationReBean.toJsonString(),
-                    getClass().getName(), 36), "bbtj/tjlist");
+                    getClass().getName(), Constants.MARK_EXAMINATION), "bbtj/tjlist");
             // A null response, a parse exception, or a null bean each post RELASH_FAIL and end the
             // thread.
             if (result == null) {

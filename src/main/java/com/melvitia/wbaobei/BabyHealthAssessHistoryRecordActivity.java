@@ -146,7 +146,7 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
             
             m_BabyHealthAssessReBean.token = Constants.m_user_infor.m_userifor.gettoken();
             
-            String result = m_Connection.postDataSerial(new RequestBean(m_BabyHealthAssessReBean.toJsonString(),this.getClass().getName(),54) , page_query);
+            String result = m_Connection.postDataSerial(new RequestBean(m_BabyHealthAssessReBean.toJsonString(),this.getClass().getName(),Constants.MARK_HEALTHASSESS_HISTORYRECORD) , page_query);
             // A null result from the connection counts as a failed load.
             if(result == null) {
                 m_Activity.m_BabyVaccineList_Handler.sendEmptyMessage(RELASH_FAIL);

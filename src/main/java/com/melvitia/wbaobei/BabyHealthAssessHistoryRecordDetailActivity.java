@@ -281,7 +281,7 @@ public class BabyHealthAssessHistoryRecordDetailActivity extends
 
 			String result = m_Connection.postDataSerial(new RequestBean(
 					m_BabyHealthAssessReBean.toJsonString(), getClass()
-							.getName(), 55),
+							.getName(), Constants.MARK_HEALTHASSESS_HISTORYRECORD_DETAIL),
 					page_query);
 			// A null result is treated as a failed request.
 			if (result == null) {

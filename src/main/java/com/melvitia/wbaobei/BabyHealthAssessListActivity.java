@@ -298,7 +298,7 @@ public class BabyHealthAssessListActivity extends BaseFragmentActivity implement
 			String result = m_Connection.postDataSerial(
 					new RequestBean(m_BabyHealthAssessReBean.toJsonString(),
 					getClass().getName(), 
-					41),
+					Constants.MARK_HEALTHASSESS_CLASSIFICATION),
 					page_query);
 
 			if(result == null)

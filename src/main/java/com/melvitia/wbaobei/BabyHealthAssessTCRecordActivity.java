@@ -286,7 +286,7 @@ public class BabyHealthAssessTCRecordActivity extends NetCommonActivity implemen
 			}
 			String result = m_Connection.postDataSerial(new RequestBean(
 					m_BabyHealthAssessReBean.toJsonString(), this.getClass()
-							.getName(), 54), page_query);
+							.getName(), Constants.MARK_HEALTHASSESS_HISTORYRECORD), page_query);
 
 			// A null response counts as a failed request.
 			if (result == null) {

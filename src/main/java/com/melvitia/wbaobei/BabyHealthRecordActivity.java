@@ -350,7 +350,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 						 m_DelblReqBean.setblid(temp.m_user_log.getBLID());
 						 m_DelblReqBean.setyhid(temp.m_user_log.getYHID());
 						 m_DelblReqBean.settoken(Constants.m_user_infor.m_userifor.gettoken());
-						 String result = m_Connection.postDataSerial(new RequestBean(m_DelblReqBean.toJsonString(),getClass().getName(),13), "bbbls/delete");
+						 String result = m_Connection.postDataSerial(new RequestBean(m_DelblReqBean.toJsonString(),getClass().getName(),Constants.MARK_DELETE_PAGE_STATUS), "bbbls/delete");
 						 
 						// A null reply stops the loop at this record; the records queued before
 						// it are still removed from the list.
@@ -777,7 +777,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 			// changed in MyAssessListener on the UI thread. A new thread runs this same Runnable
 			// on every refresh.
 			String QueryforPAGE_STATUS=String.format("bbbls/fy?page=%d&per_page=%d", page_loade_number,10);
-			String result = m_Connection.postDataSerial(new RequestBean(m_QueryPagingReBean.toJsonString(), getClass().getName(), 12),
+			String result = m_Connection.postDataSerial(new RequestBean(m_QueryPagingReBean.toJsonString(), getClass().getName(), Constants.MARK_PAGE_STATUS),
 					QueryforPAGE_STATUS);
 			if (result == null) {
 				m_Activity.m_BabyHealthRecord_Handler.sendEmptyMessage(RELASH_FAIL);

@@ -173,7 +173,7 @@ public class BabyHeightAndWeightActivity extends BaseFragmentActivity implements
 		setMethod("https://app.babycare.example/babycare/bbsgtztw/bbsgtoday");
 		// Request type 32 is the value netResultSuccess checks before parsing.
 		PostData(new RequestBean(m_BabyHeightListReBean.toJsonString(),
-				this.getClass().getName(), 32), false);
+				this.getClass().getName(), Constants.MARK_BABY_RECOD_NOW), false);
 	}
 	
 	@Override

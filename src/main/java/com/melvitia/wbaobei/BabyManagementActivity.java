@@ -226,7 +226,7 @@ public class BabyManagementActivity extends NetCommonActivity implements
 														m_DelBabyReBean.token = Constants.m_user_infor.m_userifor.gettoken();
 														
 														String result = Connection.getConnection().postDataSerial(new RequestBean(m_DelBabyReBean.toJsonString(),
-																this.getClass().getName(), 40), "bb/delete");
+																this.getClass().getName(), Constants.MARK_DEL_BABY), "bb/delete");
 														// Both lists drop the same index so adapter
 														// positions keep matching bbList.
 														MyAdapter.this.mItems.remove(position);

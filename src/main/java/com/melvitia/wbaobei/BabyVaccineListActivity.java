@@ -102,7 +102,7 @@ public class BabyVaccineListActivity extends NetCommonActivity implements View.O
 			m_BabyCaccineReBean.yhid=Constants.m_user_infor.m_userifor.getyhid();
 			m_BabyCaccineReBean.bbid= Constants.m_user_infor.bbidForMainPage;
 			m_BabyCaccineReBean.token=Constants.m_user_infor.m_userifor.gettoken();
-		    String result=m_Connection.postDataSerial(new RequestBean(m_BabyCaccineReBean.toJsonString(),getClass().getName(),23), "bbym/cx");
+		    String result=m_Connection.postDataSerial(new RequestBean(m_BabyCaccineReBean.toJsonString(),getClass().getName(),Constants.MARK_VACCINE), "bbym/cx");
 		    if(result==null)
 		    {
 		    	m_Activity.m_BabyVaccineList_Handler.sendEmptyMessage(RELASH_FAIL);

@@ -90,7 +90,7 @@ public class ChangePassword_Activity extends NetCommonActivity implements View.O
 						m_changePassReBean.setxmm(Tool.md5(password_edit1_str));
 						
 						setMethod("https://app.babyhealth.example/app/users/xgmm");
-						this.PostData(new RequestBean(m_changePassReBean.toJsonString(),this.getClass().getName(),5),true);
+						this.PostData(new RequestBean(m_changePassReBean.toJsonString(),this.getClass().getName(),Constants.MARK_CHANGE_PASSWORD),true);
 					}
 					else
 						ToastUtil.showToast(this, R.string.please_log_in_frist);
@@ -104,7 +104,7 @@ public class ChangePassword_Activity extends NetCommonActivity implements View.O
 	@Override
 	public void netResultSuccess(String result, int code)  {
 		Log.d("", "netResultSuccess");
-		if (code == 5) {
+		if (code == Constants.MARK_CHANGE_PASSWORD) {
 			Constants.m_user_infor.m_save_user_passwd=Tool.md5(password_edit1_str);
 			saveUserInfoBean(Constants.m_user_infor);
 			ToastUtil.showToast(this, getResources().getString(R.string.change_password_ok));

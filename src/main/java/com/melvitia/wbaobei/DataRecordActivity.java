@@ -214,7 +214,7 @@ public class DataRecordActivity extends NetCommonActivity implements View.OnClic
 				setMethod("https://app.service.example/app/bbsgtztw/sgbc");
 				PostData(new RequestBean(m_AddBabyHeightReBean.toJsonString(),
 						getClass().getName(),
-						27),
+						Constants.MARK_ADD_BABY_HEIGHT),
 						false);
 			} else if (1 == index) {
 				AddBabyWeightReBean m_AddBabyWeightReBean = new AddBabyWeightReBean();
@@ -228,7 +228,7 @@ public class DataRecordActivity extends NetCommonActivity implements View.OnClic
 				setMethod("https://app.service.example/app/bbsgtztw/tzbc");
 				PostData(new RequestBean(m_AddBabyWeightReBean.toJsonString(),
 						getClass().getName(),
-						29),
+						Constants.MARK_ADD_BABY_WEIGHT),
 						false);
 			} else if (2 == index) {
 				AddBabyHeadCircumReBean m_AddBabyHeadCircumReBean = new AddBabyHeadCircumReBean();
@@ -242,7 +242,7 @@ public class DataRecordActivity extends NetCommonActivity implements View.OnClic
 				setMethod("https://app.service.example/app/bbsgtztw/twbc");
 				PostData(new RequestBean(m_AddBabyHeadCircumReBean
 						.toJsonString(), getClass().getName(),
-						31),
+						Constants.MARK_ADD_BABY_HEAD_CIRCUM),
 						false);
 			}
 
@@ -362,7 +362,7 @@ public class DataRecordActivity extends NetCommonActivity implements View.OnClic
 
 		if (isFinish) {
 			sendIntentResult(result, code);
-			if (code != 64) {
+			if (code != Constants.MARK_UP_ACHIEVEMENT_SHARE) {
 				finish();
 			}
 		}
@@ -378,15 +378,15 @@ public class DataRecordActivity extends NetCommonActivity implements View.OnClic
 		// Codes 27, 29 and 31 return result code 4 with the saved index, value and date. Code 64
 		// only adds the share reward and shows a notice; it sets no result.
 		Intent intent = new Intent();
-		if (code == 27
-				|| code == 29
-				|| code == 31) {
+		if (code == Constants.MARK_ADD_BABY_HEIGHT
+				|| code == Constants.MARK_ADD_BABY_WEIGHT
+				|| code == Constants.MARK_ADD_BABY_HEAD_CIRCUM) {
 			intent.putExtra("SEND_DATARECORDACTIVITY_INDEX", index);
 			intent.putExtra("SEND_DATARECORDACTIVITY_INIT_DATA", value);
 			intent.putExtra("SEND_DATARECORDACTIVITY_INIT_DATA_TIME", datatime);
 			intent.putExtra("SEND_DATARECORDACTIVITY_INIT_BABY_AGE", result);
 			setResult(4, intent);
-		} else if (code == 64) {
+		} else if (code == Constants.MARK_UP_ACHIEVEMENT_SHARE) {
 			UserShareRspBean m_share = ResultBaseRspBean
 					.fromJson(result, UserShareRspBean.class);
 			UserInfoBean.calculateAddWeiDouCount(m_share.getFxwd());
@@ -460,7 +460,7 @@ public class DataRecordActivity extends NetCommonActivity implements View.OnClic
 				setMethod("https://app.service.example/app/users/yhfx");
 				PostData(new RequestBean(mShareReBean.toJsonString(),
 						getClass().getName(),
-						64), false);
+						Constants.MARK_UP_ACHIEVEMENT_SHARE), false);
 			}
 
 			@Override

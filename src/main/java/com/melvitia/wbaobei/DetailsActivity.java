@@ -135,7 +135,7 @@ import java.util.HashMap;
 				mShareReBean.zsid=news.zsid;
 				mShareReBean.fs=action;
 				setMethod("https://app.babycare.example/api/yezs/fx");
-				PostData(new RequestBean(mShareReBean.toJsonString(), this.getClass().getName(),21),true);
+				PostData(new RequestBean(mShareReBean.toJsonString(), this.getClass().getName(),Constants.MARK_SHARE),true);
 			}
 
 			@Override
@@ -233,7 +233,7 @@ import java.util.HashMap;
 					m_PraiseReBean.yhid=Constants.m_user_infor.m_userifor.getyhid();
 					m_PraiseReBean.zsid=news.zsid;
 					setMethod("https://app.babycare.example/api/yezs/dz");
-					PostData(new RequestBean(m_PraiseReBean.toJsonString(), this.getClass().getName(),17),true);
+					PostData(new RequestBean(m_PraiseReBean.toJsonString(), this.getClass().getName(),Constants.MARK_PRAISE),true);
 				}
 				else
 				{
@@ -242,7 +242,7 @@ import java.util.HashMap;
 					m_ExPraiseReBean.yhid=Constants.m_user_infor.m_userifor.getyhid();;
 					m_ExPraiseReBean.dzid=news.dzid;
 					setMethod("https://app.babycare.example/api/yezs/qxdz");
-					PostData(new RequestBean(m_ExPraiseReBean.toJsonString(), this.getClass().getName(),18),true);
+					PostData(new RequestBean(m_ExPraiseReBean.toJsonString(), this.getClass().getName(),Constants.MARK_EX_PRAISE),true);
 				}			
 			}			
 
@@ -262,7 +262,7 @@ import java.util.HashMap;
 					m_CollectionReBean.yhid=Constants.m_user_infor.m_userifor.getyhid();
 					m_CollectionReBean.zsid=news.zsid;
 					setMethod("https://app.babycare.example/api/yezs/sc");
-					PostData(new RequestBean(m_CollectionReBean.toJsonString(), this.getClass().getName(),19),true);
+					PostData(new RequestBean(m_CollectionReBean.toJsonString(), this.getClass().getName(),Constants.MARK_COLLECTION),true);
 				}
 				else
 				{
@@ -271,7 +271,7 @@ import java.util.HashMap;
 					m_ExCollectionReBean.yhid=Constants.m_user_infor.m_userifor.getyhid();;
 					m_ExCollectionReBean.scid=news.scid;
 					setMethod("https://app.babycare.example/api/yezs/qxsc");
-					PostData(new RequestBean(m_ExCollectionReBean.toJsonString(), this.getClass().getName(),20),true);
+					PostData(new RequestBean(m_ExCollectionReBean.toJsonString(), this.getClass().getName(),Constants.MARK_EX_COLLECTION),true);
 				}	
 			}	
 
@@ -376,7 +376,7 @@ import java.util.HashMap;
 
 	@Override public void netResultSuccess(String result, int code) {
 		Log.d("", "netResultSuccess");
-		if(code==17)
+		if(code==Constants.MARK_PRAISE)
 		{	
 			PraiseRspBean m_PraiseRspBean=BaseRspBean.fromJson(result, PraiseRspBean.class);
 			news.dzid=m_PraiseRspBean.dzid;
@@ -388,7 +388,7 @@ import java.util.HashMap;
 			ToastUtil.showToast(this,"点赞成功");
 			image_praise_button.setImageResources(R.drawable.praise_big_pre);
 		}
-		else if(code==19)
+		else if(code==Constants.MARK_COLLECTION)
 		{
 			CollectionRspBean m_CollectionRspBean=BaseRspBean.fromJson(result, CollectionRspBean.class);
 			news.scid=m_CollectionRspBean.scid;	
@@ -401,7 +401,7 @@ import java.util.HashMap;
 			image_collection_button.setImageResources(R.drawable.collection_big_pre);
 
 		}
-		else if(code==18)
+		else if(code==Constants.MARK_EX_PRAISE)
 		{
 			news.dzid=0;	
 			try{
@@ -412,7 +412,7 @@ import java.util.HashMap;
 			ToastUtil.showToast(this,"取消点赞成功");
 			image_praise_button.setImageResources(R.drawable.praise_big_nor);
 		}
-		else if(code==20)
+		else if(code==Constants.MARK_EX_COLLECTION)
 		{
 			news.scid=0;
 			ToastUtil.showToast(this,"取消收藏成功");

@@ -125,7 +125,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 				// RequestBean (60 here, 63 for checking, 57 for redeeming) is the code that
 				// netResultSuccess switches on.
 				setMethod("https://app.babycare.example/babycare/bbpgb/tc");
-				PostData(new RequestBean(bean.toJsonString(), getClass().getName(), 60));
+				PostData(new RequestBean(bean.toJsonString(), getClass().getName(), Constants.MARK_HEALTHASSESS_TC));
 				return false;
 			}
 		});
@@ -158,7 +158,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 		dialog.show();
 		setMethod("https://app.babycare.example/babycare/ggk/ggkdh");
 		PostData(new RequestBean(codeSend.toJsonString(), getClass().getName(),
-				57));
+				Constants.MARK_EXCHANGE_CODE));
 	}
 
 	/*
@@ -172,7 +172,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 		// Redeeming takes two steps. A tap on exchange_now sends a check (63), and only after that
 		// succeeds is the redeem request (57) sent for the chosen baby. After a redeem, the list
 		// of packages is loaded again.
-		if (code == 57) {
+		if (code == Constants.MARK_EXCHANGE_CODE) {
 			ToastUtil.showToast(this, "兑换成功");
 			exchange_code_et.setText("");
 			showSuccessTC(result);
@@ -180,7 +180,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 			new Thread(m_DownloadThreadRunable).start();
 		}
 		/** 兑换码校验结果 */
-		else if (code == 63) {
+		else if (code == Constants.MARK_EXCHANGE_CODE_CHECK) {
 			// With exactly one baby there is nothing to choose, so index 0 (the default of
 			// selectBabyIndex) is confirmed directly; otherwise the picker dialog sets
 			// selectBabyIndex first.
@@ -191,7 +191,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 			}
 		}
 		/** 兑换码 套餐详情结果 */
-		else if (code == 60) {
+		else if (code == Constants.MARK_HEALTHASSESS_TC) {
 			BabyHealthAssessTCRspBean ss = new BabyHealthAssessTCRspBean();
 			try {
 				ss = BaseRspBean.fromJson(result,
@@ -395,7 +395,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 		codeSend.kh = exchange_code;
 		setMethod("https://app.babycare.example/babycare/ggk/check");
 		PostData(new RequestBean(codeSend.toJsonString(), getClass().getName(),
-				63));
+				Constants.MARK_EXCHANGE_CODE_CHECK));
 	}
 
 	/*
@@ -700,7 +700,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 			// The result comes back directly from this call, and null is treated as a failed load.
 			String result = m_Connection.postDataSerial(new RequestBean(
 					codeSend.toJsonString(), getClass().getName(),
-					61), "ggk/tclist");
+					Constants.MARK_EXCHANGE_CODE_TC), "ggk/tclist");
 			if (result == null) {
 				mHandler.sendEmptyMessage(RELASH_FAIL);
 				return;

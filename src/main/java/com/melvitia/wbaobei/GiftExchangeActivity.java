@@ -185,7 +185,7 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 			// The page size 10 here must match the < 10 checks below that detect the last page.
 			String page_query = String.format("lpdh/fy?page=%d&per_page=%d",page_loade_number,10);
 			String result = m_Connection.postDataSerial(new RequestBean(giftExchangeRspBean.toJsonString(),
-					getClass().getName(), 44),page_query );
+					getClass().getName(), Constants.MARK_GIFT_EXCHANGE),page_query );
 			if (result == null) {
 				m_Activity.mHandler.sendEmptyMessage(RELASH_FAIL);
 				return;
@@ -660,7 +660,7 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 			SystemClock.sleep(500);
 			String result = null;
 			 result = m_Connection.postDataSerial(
-					new RequestBean(params[0].toJsonString(), getClass().getName(), 45),
+					new RequestBean(params[0].toJsonString(), getClass().getName(), Constants.MARK_SAVE_GIFT_EXCHANGE),
 						"lpdh/save");
 			return result;
 		}

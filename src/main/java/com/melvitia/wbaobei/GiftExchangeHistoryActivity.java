@@ -138,7 +138,7 @@ public class GiftExchangeHistoryActivity extends NetCommonActivity implements Vi
 			// end-of-data checks below.
 			String page_query = String.format("lpdh/cx?page=%d&per_page=%d", page_loade_number,10);
 			String m_md_result = m_Connection.postDataSerial(new RequestBean(shuangzhengRspBean.toJsonString(),
-					this.getClass().getName(), 56),page_query);
+					this.getClass().getName(), Constants.MARK_GIFT_EXCHANGEHISTORY),page_query);
 			if (null == m_md_result) {
 				activity.mHandler.sendEmptyMessage(RELASH_FAIL);
 			} else {

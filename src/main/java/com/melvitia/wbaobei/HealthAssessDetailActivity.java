@@ -115,7 +115,7 @@ public class HealthAssessDetailActivity extends NetCommonActivity implements Vie
             query_bean.ycbh=heatlthAssessdetailYcbh;
 
             // A null reply is treated the same as a parse failure.
-            String result = m_Connection.postDataSerial(new RequestBean(query_bean.toJsonString(), this.getClass().getName(), 50),
+            String result = m_Connection.postDataSerial(new RequestBean(query_bean.toJsonString(), this.getClass().getName(), Constants.MARK_HEALTHASSESSDETAIL),
                     "bbpgb/pgycjlcx");
             if (result == null) {
                 m_Fragment2.handler.sendEmptyMessage(RELASH_FAIL);

@@ -93,7 +93,7 @@ public class HealthAssessMainActivity extends BaseFragmentActivity implements On
         setMethod("https://app.healthservice.example/api/bbpgb/cxpgb");
         // Request code 39 is what netResultSuccess matches to build the pages.
         PostData(new RequestBean(m_HealthAssessDetailedListReBean.toJsonString(),
-                this.getClass().getName(), 39),false);
+                this.getClass().getName(), Constants.MARK_HEALTHASSESS_DETAILED),false);
 
         RelativeLayout leftInforHead = (RelativeLayout) findViewById(R.id.main_head_title);
         txtViewcenter = (TextView) leftInforHead.findViewById(R.id.txtViewcenter);
@@ -221,7 +221,7 @@ public class HealthAssessMainActivity extends BaseFragmentActivity implements On
         Log.d("", "netResultSuccess");
         // For example, 10 results give 12 pages: the introduction, 10 questions and the result
         // page.
-        if(resultCode==39){
+        if(resultCode==Constants.MARK_HEALTHASSESS_DETAILED){
             try {
                 m_HealthAssessDetailedListRspBean=BaseRspBean.fromJson(result,HealthAssessDetailedListRspBean.class);
                 for(HealthAssessDetailedListRspBean.HealthAssessDetailedRsp temp:m_HealthAssessDetailedListRspBean.results){

@@ -98,7 +98,7 @@ public class LogInUserActivity extends NetCommonActivity implements View.OnClick
 			this.setMethod("https://app.vendor.example/api/users/login");
 			dialog.show();
              
-			PostData(new RequestBean(m_LoginReBean.toJsonString(), this.getClass().getName(), 3), false);
+			PostData(new RequestBean(m_LoginReBean.toJsonString(), this.getClass().getName(), Constants.MARK_LOGIN), false);
 			break;
 		case R.id.btn_regist_now:
 			intentsystem_setting = new Intent(this, RegisteredUserActivity.class);
@@ -121,7 +121,7 @@ public class LogInUserActivity extends NetCommonActivity implements View.OnClick
 	@Override
 	public void netResultSuccess(String result, int code) {
 		Log.d("","netResultSuccess");
-		if(code == 3) {
+		if(code == Constants.MARK_LOGIN) {
 			Constants.m_user_infor.m_save_user_name = username_edit_str;
 			Constants.m_user_infor.m_save_user_passwd = Tool.md5(password_edit_str);
 			Constants.m_user_infor.islogin = true;

@@ -228,7 +228,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			Connection connection = Connection.getConnection();
 			// Inside the anonymous Runnable, getClass() is the runnable's class, not MainActivity.
 			String result = connection.postDataSerial(new RequestBean(
-					versionBean.toJsonString(), this.getClass().getName(), 4),
+					versionBean.toJsonString(), this.getClass().getName(), Constants.MARK_GETVERSION),
 					"version/get");
 
 			Message msg = new Message();

@@ -592,7 +592,7 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 			userDetailsReBean.txtpm = reslutPicnmae;
 			String result = m_Connection.postDataSerial(
 					new RequestBean(userDetailsReBean.toJsonString(), getClass()
-							.getName(), 49),
+							.getName(), Constants.MARK_USER_ICON_SAVE),
 							"users/yhtx");
 			
 			if (result == null) {
@@ -714,7 +714,7 @@ public class PersonalDetailsActivity extends NetCommonActivity implements
 
 			String result = m_Connection.postDataSerial(
 					new RequestBean(userDetailsReBean.toJsonString(), getClass()
-							.getName(), 43),
+							.getName(), Constants.MARK_USER_DETAILS_SAVE),
 							"users/yhxx");
 			if (result == null) {
 				runOnUiThread(new Runnable() {

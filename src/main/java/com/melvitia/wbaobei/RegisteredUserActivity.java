@@ -168,7 +168,7 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
                         m_GetverifiCodeReqBeannew.setcpuid(AppApplication.deviceId);
                         setMethod("https://app.kidcare.example/service/messages/hqyzm");
                         dialog.show();
-                        PostData(new RequestBean(m_GetverifiCodeReqBeannew.toJsonString(),getClass().getName(),0),false);
+                        PostData(new RequestBean(m_GetverifiCodeReqBeannew.toJsonString(),getClass().getName(),Constants.MARK_GETVERIFI_COD),false);
                     }else {
                         ToastUtil.showToast(RegisteredUserActivity.this,getResources().getString(R.string.make_sure_phone_number));
                     }
@@ -181,7 +181,7 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
                 m_GetverifiCodeReqBean.setcpuid(AppApplication.deviceId);
                 setMethod("https://app.kidcare.example/service/messages/hqyzm");
                 dialog.show();
-                PostData(new RequestBean(m_GetverifiCodeReqBean.toJsonString(),getClass().getName(),0),false);
+                PostData(new RequestBean(m_GetverifiCodeReqBean.toJsonString(),getClass().getName(),Constants.MARK_GETVERIFI_COD),false);
                 break;
             case R.id.next_step2:
                 if(step == 1){
@@ -193,7 +193,7 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
                         m_VerifiCodeVerifiReqBean.setyzm(verification_code_str);
                         setMethod("https://app.kidcare.example/service/messages/yzyzm");
                         dialog.show();
-                        PostData(new RequestBean(m_VerifiCodeVerifiReqBean.toJsonString(), getClass().getName(), 1), false);
+                        PostData(new RequestBean(m_VerifiCodeVerifiReqBean.toJsonString(), getClass().getName(), Constants.MARK_VERIFI_CODE), false);
                     }else {
                         ToastUtil.showToast(RegisteredUserActivity.this,getResources().getString(R.string.verification_code_not_null));
                     }
@@ -222,7 +222,7 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
 
                         setMethod("https://app.kidcare.example/service/users/register");
                         dialog.show();
-                        PostData(new RequestBean(m_RegistReqBean.toJsonString(), getClass().getName(), 2), false);
+                        PostData(new RequestBean(m_RegistReqBean.toJsonString(), getClass().getName(), Constants.MARK_REGISTER), false);
                     }
 
                 }
@@ -245,18 +245,18 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
 
     @Override
     public void netResultSuccess(String dataString, int requestCode) {
-        if(requestCode == 0){
+        if(requestCode == Constants.MARK_GETVERIFI_COD){
             if(dialog.isShowing()){
                 dialog.dismiss();
             }
             setViewchange(1);
             m_GetverifiCodeRspBean = GetverifiCodeRspBean.fromJson(dataString, GetverifiCodeRspBean.class);
-        }else if(requestCode == 1){
+        }else if(requestCode == Constants.MARK_VERIFI_CODE){
             if(dialog.isShowing()){
                 dialog.dismiss();
             }
             setViewchange(2);
-        }else if(requestCode == 2){
+        }else if(requestCode == Constants.MARK_REGISTER){
             if(dialog.isShowing()){
                 dialog.dismiss();
             }

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvitia.comm.Constants;
 import com.melvitia.comm.bean.RequestBean;
 import com.melvitia.comm.bean.RetrievePasswordReqBean;
 import com.melvitia.comm.bean.RetrievePasswordVerifiCodeReqBean;
@@ -105,7 +106,7 @@ public class RetrievePasswordActivity extends NetCommonActivity implements View.
                     m_RetrievePasswordVerifiCodeReqBean.setsjh(phone_editstr);
                     m_RetrievePasswordVerifiCodeReqBean.setcpuid(AppApplication.deviceId);
                     setMethod("https://app.kidcare.example/service/messages/hqyzmzhmm");
-                    PostData(new RequestBean(m_RetrievePasswordVerifiCodeReqBean.toJsonString(),getClass().getName(),6),false);
+                    PostData(new RequestBean(m_RetrievePasswordVerifiCodeReqBean.toJsonString(),getClass().getName(),Constants.MARK_RETRIEVE_PASSWORD_VERIFI_CODE),false);
                 }else{
                     ToastUtil.showToast(RetrievePasswordActivity.this,R.string.make_sure_phone_number);
                 }
@@ -136,7 +137,7 @@ public class RetrievePasswordActivity extends NetCommonActivity implements View.
                     m_RetrievePasswordReqBean.setdxid(m_RetrievePasswordVerifiCodeRspBean == null ? null : m_RetrievePasswordVerifiCodeRspBean.getdxid());
                     m_RetrievePasswordReqBean.setyzm(verification_editstr );
                     setMethod("https://app.kidcare.example/service/users/zhmm");
-                    PostData(new RequestBean(m_RetrievePasswordReqBean.toJsonString(),getClass().getName(),7),true);
+                    PostData(new RequestBean(m_RetrievePasswordReqBean.toJsonString(),getClass().getName(),Constants.MARK_RETRIEVE_PASSWORD),true);
                 }
 
                 break;
@@ -147,10 +148,10 @@ public class RetrievePasswordActivity extends NetCommonActivity implements View.
     @Override
     public void netResultSuccess(String dataString, int requestCode) {
         Log.d("","netResultSuccess");
-        if(requestCode == 6){
+        if(requestCode == Constants.MARK_RETRIEVE_PASSWORD_VERIFI_CODE){
             m_RetrievePasswordVerifiCodeRspBean = RetrievePasswordVerifiCodeRspBean.fromJson(dataString,RetrievePasswordVerifiCodeRspBean.class);
             timer.start();
-        }else if(requestCode == 7){
+        }else if(requestCode == Constants.MARK_RETRIEVE_PASSWORD){
             ToastUtil.showToast(RetrievePasswordActivity.this,R.string.change_password_ok);
             finish();
         }

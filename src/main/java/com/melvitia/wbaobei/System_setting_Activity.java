@@ -171,7 +171,7 @@ public class System_setting_Activity extends BaseActivity implements View.OnClic
 			
 			// Inside this anonymous Runnable, getClass() names the anonymous class, not the
 			// activity.
-			String result = Connection.getConnection().postDataSerial(new RequestBean(vs.toJsonString(), getClass().getName(), 4), "version/get");
+			String result = Connection.getConnection().postDataSerial(new RequestBean(vs.toJsonString(), getClass().getName(), Constants.MARK_GETVERSION), "version/get");
 			Message msg = new Message();
 			Bundle b = new Bundle();
 			// The key "value" must match the one the handler reads.

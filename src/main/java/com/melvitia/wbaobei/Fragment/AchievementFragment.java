@@ -118,7 +118,7 @@ public class AchievementFragment  extends NetCommonFragment{
 		setMethod("https://app.babycare.example/app/users/cjdh");
 		// Request code 48 marks the exchange, and netResultSuccess and netResultFailedNotShow
 		// branch on it. Codes 46 and 64 are used for the list and share requests.
-		PostData(new RequestBean(exchangeReBean.toJsonString(), getClass().getName(), 48), false);
+		PostData(new RequestBean(exchangeReBean.toJsonString(), getClass().getName(), Constants.MARK_ACHIEVEMENT_EXCHANGE), false);
 	}
 	/**
 	 * 网络请求成功返回
@@ -129,7 +129,7 @@ public class AchievementFragment  extends NetCommonFragment{
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		if (code == 48) {
+		if (code == Constants.MARK_ACHIEVEMENT_EXCHANGE) {
 			final AchievementExchangeRspBean ss = (AchievementExchangeRspBean) AchievementExchangeRspBean.fromJson(result, AchievementExchangeRspBean.class);
 			/***************勋章升级弹窗***************************/
 			LayoutInflater factory = LayoutInflater.from(getActivity());
@@ -207,7 +207,7 @@ public class AchievementFragment  extends NetCommonFragment{
 				mShareReBean.fs = i;
 				mShareReBean.cjbh = mDatas.get(tempPosition).cjbh;
 				setMethod("https://app.babycare.example/app/users/yhfx");
-				PostData(new RequestBean(mShareReBean.toJsonString(), getClass().getName(), 64), false);
+				PostData(new RequestBean(mShareReBean.toJsonString(), getClass().getName(), Constants.MARK_UP_ACHIEVEMENT_SHARE), false);
 			}
 
 			@Override
@@ -238,7 +238,7 @@ public class AchievementFragment  extends NetCommonFragment{
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		if (code == 48) {
+		if (code == Constants.MARK_ACHIEVEMENT_EXCHANGE) {
 			ToastUtil.showToast(getActivity(), "兑换失败");
 		}
 	}
@@ -449,7 +449,7 @@ public class AchievementFragment  extends NetCommonFragment{
 			m_query_Bean.token = Constants.m_user_infor.m_userifor.gettoken();
 			m_query_Bean.yhid = Constants.m_user_infor.m_userifor.getyhid();
 			String page_query = String.format("users/yhcj?page=%d&per_page=%d", page_loade_number, 10);
-			String result = m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(), getClass().getName(), 46), page_query);
+			String result = m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(), getClass().getName(), Constants.MARK_GLORYWALL_ACHIEVEMENT), page_query);
 			if (result == null) {
 				m_Fragment2.m_Achievement_Handler.sendEmptyMessage(RELASH_FAIL);
 				return;

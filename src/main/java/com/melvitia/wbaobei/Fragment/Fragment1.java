@@ -740,7 +740,7 @@ public class Fragment1 extends NetCommonFragment implements OnGalleryCenterChang
 			}
 			String result = m_Connection.postDataSerial(new RequestBean(
 							m_BabyHealthAssessReBean.toJsonString(),
-							this.getClass().getName(), 60), "bbpgb/tc");
+							this.getClass().getName(), Constants.MARK_HEALTHASSESS_TC), "bbpgb/tc");
 			return result;// 返回的json数据在onPostExecute中解析
 		}
 

@@ -344,7 +344,7 @@ public class Fragment2 extends NetCommonFragment {
             // pages exist.
             String page_query = String.format("yezs/fy?page=%d&per_page=%d",page_loade_number,10);
        
-            String result = m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(),this.getClass().getName(),14),page_query);
+            String result = m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(),this.getClass().getName(),Constants.MARK_PARENTING_KNOWLEDGE_PAGE_QUERY),page_query);
            
             if (result == null){
                 m_Fragment2.m_BabyHealthRecord_Handler.sendEmptyMessage(RELASH_FAIL);

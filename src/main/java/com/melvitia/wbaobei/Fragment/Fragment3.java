@@ -624,7 +624,7 @@ public class Fragment3 extends NetCommonFragment {
 			// uploaded.
 			String result = m_Connection.postDataSerial(
 					new RequestBean(userDetailsReBean.toJsonString(),
-							getClass().getName(), 49),
+							getClass().getName(), Constants.MARK_USER_ICON_SAVE),
 					"users/yhtx");
 			// A null response means no network: show the toast on the UI thread and return -1.
 			if (result == null) {

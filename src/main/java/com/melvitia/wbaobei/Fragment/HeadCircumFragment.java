@@ -613,7 +613,7 @@ public class HeadCircumFragment extends NetCommonFragment {
 																			.toJsonString(),
 																	this.getClass()
 																			.getName(),
-																	35),
+																	Constants.MARK_DEL_BABY_HEAD_CIRCUM),
 															false);
 													// The adapter was filled from twList in the same
 													// order, so one position removes the matching entry

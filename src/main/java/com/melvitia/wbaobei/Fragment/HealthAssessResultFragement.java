@@ -157,7 +157,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
                     HealthAssessResultFragement.this.dialog.show();
                     setMethod("https://api.example/app/bb/bind");// 宝宝保健发送网络接口;
                     PostData(new RequestBean(mAddBabyReBean.toJsonString(), getClass().getName(),
-                            59), true);
+                            Constants.MARK_BABY_BJH_BINDING), true);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
         setMethod("https://api.example/app/bbpgb/save"); // 宝宝评估保存接口;
         // Request code 40 is what routes the reply to the code 40 branches of the result handlers.
         PostData(new RequestBean(m_BabyHealthAssessSaveReBean.toJsonString(), getClass().getName(),
-                40), false);
+                Constants.MARK_HEALTHASSESS_SAVE), false);
     }
 
     /**
@@ -257,7 +257,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
 
     @Override
     public void netResultSuccess(String result, int code) {
-        if (40 == code) {
+        if (Constants.MARK_HEALTHASSESS_SAVE == code) {
 
             // The parent is told the flow has ended before the response is parsed, so this happens
             // for every outcome under request code 40, including server errors.
@@ -345,7 +345,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
                     }
                     break;
             }
-        } else if (59 == code) {
+        } else if (Constants.MARK_BABY_BJH_BINDING == code) {
             ChangeBabyRspBean ss = (ChangeBabyRspBean) BaseRspBean.fromJson(result,
                     ChangeBabyRspBean.class);
             // After a successful bind, the number is written into the cached baby. The next tap
@@ -374,7 +374,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
     public void netResultFailedShow(String result, int code) {
         // Request code 40 is parsed; code 59 only shows a generic failure toast. A null parse
         // result falls back to a generic failure toast.
-        if (40 == code) {
+        if (Constants.MARK_HEALTHASSESS_SAVE == code) {
             BabyHeatlthAssessSaveRspBean ss = (BabyHeatlthAssessSaveRspBean) BaseRspBean
                     .fromJson(result, BabyHeatlthAssessSaveRspBean.class);
             if (ss != null) {
@@ -420,7 +420,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-        } else if (59 == code) {
+        } else if (Constants.MARK_BABY_BJH_BINDING == code) {
             ToastUtil.showToast(getActivity(), "数据提交失败");
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -432,7 +432,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
     @Override
     public void netResultFailedNotShow(String result, int code) {
         // Only request codes 40 and 59 show a failure toast and close the loading dialog.
-        if (40 == code || 59 == code) {
+        if (Constants.MARK_HEALTHASSESS_SAVE == code || Constants.MARK_BABY_BJH_BINDING == code) {
             ToastUtil.showToast(getActivity(), "数据提交失败");
             if (dialog.isShowing()) {
                 dialog.dismiss();

@@ -474,7 +474,7 @@ public class HealthMonitoringFragment extends BaseHealthAssessFragement implemen
                 m_BabyHealthAssessReBean.flbh = initData.bh;
 
 
-                RequestBean m_RequestBean = new RequestBean(m_BabyHealthAssessReBean.toJsonString(), this.getClass().getName(), 60);
+                RequestBean m_RequestBean = new RequestBean(m_BabyHealthAssessReBean.toJsonString(), this.getClass().getName(), Constants.MARK_HEALTHASSESS_TC);
 
                 String result = m_Connection.postDataSerial(m_RequestBean, "bbpgb/tc");
 

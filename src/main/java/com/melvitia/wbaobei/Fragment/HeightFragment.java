@@ -732,7 +732,7 @@ public class HeightFragment extends NetCommonFragment {
                                             PostData(new RequestBean(
                                                     m_DelBabyHeightReBean.toJsonString(), this
                                                     .getClass().getName(),
-                                                    33), false);
+                                                    Constants.MARK_DEL_BABY_HEIGHT), false);
                                             // The row is removed locally as soon as the request is
                                             // posted, without waiting for the reply. The type 33
                                             // callbacks only show a toast. mItems and sgList are

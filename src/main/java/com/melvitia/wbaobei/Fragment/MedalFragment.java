@@ -194,7 +194,7 @@ public class MedalFragment extends NetCommonFragment{
             // For example, page 2 gives "users/yhxz?page=2&per_page=20".
             String page_query= String.format("users/yhxz?page=%d&per_page=%d", page_loade_number, 20);
 
-            String result=m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(),this.getClass().getName(),47),page_query);
+            String result=m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(),this.getClass().getName(),Constants.MARK_GLORYWALL_MEDAL),page_query);
             if(result==null){
                 m_Fragment2.m_Medal_Handler.sendEmptyMessage(RELASH_FAIL);
             }else{                //解析返回的勋章数据

@@ -481,7 +481,7 @@ public class WeightFragment extends NetCommonFragment {
 							m_DelBabyWeightReBean.token=Constants.m_user_infor.m_userifor.gettoken();
 							m_DelBabyWeightReBean.bbtzid=mItems.get(position).bbtzid;
 							setMethod("https://app.service.example/api/bbsgtztw/deleteTz");
-							PostData(new RequestBean(m_DelBabyWeightReBean.toJsonString(),getClass().getName(), 34  ),false);
+							PostData(new RequestBean(m_DelBabyWeightReBean.toJsonString(),getClass().getName(), Constants.MARK_DEL_BABY_WEIGHT  ),false);
 							// The adapter rows and tzList were filled in the same order by
 							// initdata. Removing the same position from both keeps them
 							// index-aligned. The removal happens right after the request is
@@ -710,7 +710,7 @@ public class WeightFragment extends NetCommonFragment {
 	@Override
 	public void netResultSuccess(String result, int code) {
 		super.netResultSuccess(result, code);
-		if(code==34)
+		if(code==Constants.MARK_DEL_BABY_WEIGHT)
 		{
 			ToastUtil.showToast(getActivity(),"删除成功");
 		}
@@ -718,7 +718,7 @@ public class WeightFragment extends NetCommonFragment {
 	@Override
 	public void netResultFailedShow(String result, int code) {
 		super.netResultFailedShow(result, code);
-		if(code==34)
+		if(code==Constants.MARK_DEL_BABY_WEIGHT)
 		{
 			ToastUtil.showToast(getActivity(),"删除失败");
 		}
@@ -726,7 +726,7 @@ public class WeightFragment extends NetCommonFragment {
 	@Override
 	public void netResultFailedNotShow(String result, int code) {
 		super.netResultFailedNotShow(result, code);
-		if(code==34)
+		if(code==Constants.MARK_DEL_BABY_WEIGHT)
 		{
 			ToastUtil.showToast(getActivity(),"删除失败");
 		}

@@ -47,7 +47,7 @@ public class BaseActivity extends Activity {
 		m_LoginReBean.setLx(2);
 
 		String result = m_Connection.postDataSerial(new RequestBean(
-				m_LoginReBean.toJsonString(), getClass().getName(), 3),
+				m_LoginReBean.toJsonString(), getClass().getName(), Constants.MARK_LOGIN),
 				"users/login");
 
 		try {

@@ -104,7 +104,7 @@ public class NetCommonFragment extends BaseFragment implements NetListener,View.
 	public void netResultSuccess(String result, int code) {	
 		// 64 is the code the share callback puts on its RequestBean, so this branch handles only
 		// the share report response.
-		if(code==64){  //分享请求成功
+		if(code==Constants.MARK_UP_ACHIEVEMENT_SHARE){  //分享请求成功
 			UserShareRspBean m_share=ResultBaseRspBean.fromJson(result, UserShareRspBean.class);
 			//更新分享获得的卫豆数
 			Constants.m_user_infor.calculateAddWeiDouCount(m_share.getFxwd());
@@ -313,7 +313,7 @@ public class NetCommonFragment extends BaseFragment implements NetListener,View.
 					NetCommonFragment.this.setMethod("https://app.host.example/app/users/yhfx");
 					// Code 64 sends the response to the share branch of netResultSuccess; false
 					// skips the progress dialog.
-					NetCommonFragment.this.PostData(new RequestBean(mShareReBean.toJsonString(), this.getClass().getName(),64),false);
+					NetCommonFragment.this.PostData(new RequestBean(mShareReBean.toJsonString(), this.getClass().getName(),Constants.MARK_UP_ACHIEVEMENT_SHARE),false);
 					
 				}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.android.pushservice.PushManager;
+import com.melvitia.comm.Constants;
 import com.melvitia.comm.UserInfoBean;
 import com.melvitia.comm.bean.RequestBean;
 import com.melvitia.comm.bean.YhzlReqBean;
@@ -62,7 +63,7 @@ public class PushDealUtil {
 			m_YhzlReqBean.token = userBean.m_userifor.gettoken();
 			Connection connection = Connection.getConnection();
 			RequestBean bean = new RequestBean(m_YhzlReqBean.toJsonString(),
-					getClass().getName(), 25);
+					getClass().getName(), Constants.MARK_YHZL_EDIT);
 			connection.postDataSerial(bean, "users/yhzl");
 			// If that thread is still sleeping, the interrupt ends the sleep and its run returns
 			// without sending.
@@ -83,7 +84,7 @@ public class PushDealUtil {
 			m_YhzlReqBean.token = userBean.m_userifor.gettoken();
 			Connection connection = Connection.getConnection();
 			RequestBean bean = new RequestBean(m_YhzlReqBean.toJsonString(),
-					getClass().getName(), 25);
+					getClass().getName(), Constants.MARK_YHZL_EDIT);
 			connection.postDataSerial(bean, "users/yhzl");
 			if(m_JPushThread!=null){
 				m_JPushThread.interrupt();

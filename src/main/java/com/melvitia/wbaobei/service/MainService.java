@@ -148,7 +148,7 @@ public class MainService extends Service implements NetSeverListener {
 
 		String result = m_Connection.postDataSerial(new RequestBean(
 				m_LoginReBean.toJsonString(), this.getClass().getName(),
-				3), "users/login");
+				Constants.MARK_LOGIN), "users/login");
 		// 判断返回码 是否需要重新登陆
 		try {
 			BaseRspBean ss = BaseRspBean.fromJson(result, BaseRspBean.class);
@@ -199,7 +199,7 @@ public class MainService extends Service implements NetSeverListener {
 						.postDataSerial(
 								new RequestBean(m_AddReqBean.toJsonString(),
 										this.getClass().getName(),
-										9), "bbbls/save");
+										Constants.MARK_BBBLS_SAVE), "bbbls/save");
 
 				// 判断返回码 是否还有图片没上传
 				AddBabyMedicalRecordRspBean ss = BaseRspBean.fromJson(result,
@@ -281,7 +281,7 @@ public class MainService extends Service implements NetSeverListener {
 
 				result = m_Connection.postDataSerial(new RequestBean(
 						UpdatePicStatusReq.toJsonString(), this.getClass()
-								.getName(), 11),
+								.getName(), Constants.MARK_UPDATE_PICTURE_STATUS),
 						"oss/tpzt");
 				UpdataPicStatusRspBean ss = BaseRspBean.fromJson(result,
 						UpdataPicStatusRspBean.class);
@@ -445,7 +445,7 @@ public class MainService extends Service implements NetSeverListener {
 			m_LoginReBean.setLx(2);
 			m_Connection.postData(
 					new RequestBean(m_LoginReBean.toJsonString(), this
-							.getClass().getName(), 3),
+							.getClass().getName(), Constants.MARK_LOGIN),
 					"users/login");
 		}
 	}
@@ -482,7 +482,7 @@ public class MainService extends Service implements NetSeverListener {
 						m_Connection.postData(
 								new RequestBean(m_RefreshTokenReqBean
 										.toJsonString(), this.getClass()
-										.getName(), 8),
+										.getName(), Constants.MARK_REFRESH_TOKEN),
 								"users/refresh");
 					}
 
@@ -695,7 +695,7 @@ public class MainService extends Service implements NetSeverListener {
 	public void netResultSuccess(String result, int code) {
 
 		switch (code) {
-		case 3: {
+		case Constants.MARK_LOGIN: {
 			Constants.m_user_infor.islogin = true;
 			Constants.m_user_infor.m_userifor = BaseRspBean.fromJson(result,
 					LoginRspBean.class);
@@ -719,7 +719,7 @@ public class MainService extends Service implements NetSeverListener {
 
 		}
 			break;
-		case 8: {
+		case Constants.MARK_REFRESH_TOKEN: {
 			RefreshTokenRspBean m_RefreshTokenRspBean = BaseRspBean.fromJson(
 					result, RefreshTokenRspBean.class);
 
@@ -751,11 +751,11 @@ public class MainService extends Service implements NetSeverListener {
 	@Override
 	public void netResultFailedNotShow(String result, int code) {
 		switch (code) {
-		case 8:
+		case Constants.MARK_REFRESH_TOKEN:
 			// 刷新令牌失败
 			login();
 			break;
-		case 10:
+		case Constants.MARK_OSS_GETTOKEN:
 			login();
 			break;
 		}
