@@ -136,9 +136,9 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
         public void run() {
             // Each request, including the first, waits 500 ms before posting.
             SystemClock.sleep(500);
-            // For page 3 this builds "bbpgb/pgbrecord?page=3&per_page=10". The 10 must match the
-            // short-page check below.
-            String page_query = String.format("bbpgb/pgbrecord?page=%d&per_page=%d", page_loade_number,10);
+            // For page 3 this builds "bbpgb/pgbrecord?page=3&per_page=10". The short-page check
+            // below uses the same PAGE_SIZE.
+            String page_query = String.format("bbpgb/pgbrecord?page=%d&per_page=%d", page_loade_number,Constants.PAGE_SIZE);
             BabyHealthAssessHistoryRecordReBean m_BabyHealthAssessReBean = new BabyHealthAssessHistoryRecordReBean();
             m_BabyHealthAssessReBean.yhid = Constants.m_user_infor.m_userifor.getyhid();
             m_BabyHealthAssessReBean.bbid = Constants.m_user_infor.bbidForMainPage;
@@ -177,7 +177,7 @@ public class BabyHealthAssessHistoryRecordActivity extends BaseFragmentActivity 
                     msg1.what = page_loade_number == 1 ? ADD_ITEM_TO_LIST : ADD_ITEM_TO_LIST_LOADMORE;
                     // If the last page holds exactly 10 results, isfinish stays false. One more
                     // pull-up then requests a page that comes back short.
-                    if(ss.results.size() < 10){
+                    if(ss.results.size() < Constants.PAGE_SIZE){
                         isfinish = true;
                     }else{
                         isfinish = false;

@@ -288,7 +288,7 @@ public class BabyHealthAssessListActivity extends BaseFragmentActivity implement
 		public void run() 
 		{
 			// Always asks for page 1 with 10 entries per page.
-			String page_query = String.format("bbpgb/fl?page=%d&per_page=%d", 1, 10);
+			String page_query = String.format("bbpgb/fl?page=%d&per_page=%d", 1, Constants.PAGE_SIZE);
 			BabyHealthAssessReBean m_BabyHealthAssessReBean = new BabyHealthAssessReBean();
 			
 			m_BabyHealthAssessReBean.yhid = Constants.m_user_infor.m_userifor.getyhid();

@@ -275,7 +275,7 @@ public class BabyHealthAssessTCRecordActivity extends NetCommonActivity implemen
 		public void run() {
 			SystemClock.sleep(500);
 			// 生成获取分页数据的URL
-			String page_query = String.format("bbpgb/pgbrecord?page=%d&per_page=%d",1, 10);
+			String page_query = String.format("bbpgb/pgbrecord?page=%d&per_page=%d",1, Constants.PAGE_SIZE);
 
 			BabyHealthAssessHistoryRecordReBean m_BabyHealthAssessReBean = new BabyHealthAssessHistoryRecordReBean();
 			m_BabyHealthAssessReBean.yhid = Constants.m_user_infor.m_userifor.getyhid();

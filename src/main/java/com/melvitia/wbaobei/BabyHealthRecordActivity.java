@@ -776,7 +776,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 			// page_loade_number and isfinish are written here on a worker thread and read and
 			// changed in MyAssessListener on the UI thread. A new thread runs this same Runnable
 			// on every refresh.
-			String QueryforPAGE_STATUS=String.format("bbbls/fy?page=%d&per_page=%d", page_loade_number,10);
+			String QueryforPAGE_STATUS=String.format("bbbls/fy?page=%d&per_page=%d", page_loade_number,Constants.PAGE_SIZE);
 			String result = m_Connection.postDataSerial(new RequestBean(m_QueryPagingReBean.toJsonString(), getClass().getName(), Constants.MARK_PAGE_STATUS),
 					QueryforPAGE_STATUS);
 			if (result == null) {
@@ -815,7 +815,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 							// A first page with fewer than 10 rows, including an empty one,
 							// already marks the list finished.
 							msg.what = ADD_ITEM_TO_LIST;
-							if(ss.results.size()<10)
+							if(ss.results.size()<Constants.PAGE_SIZE)
 								isfinish=true;
 							else
 								isfinish=false;
@@ -825,7 +825,7 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 						// With 10 per page, a short page is the last one. Example: page 3
 						// returning 7 rows sets isfinish and rolls the counter back to 2, and
 						// further pull-ups only show "no more" until a pull-down resets to page 1.
-						if(ss.results.size()<10)
+						if(ss.results.size()<Constants.PAGE_SIZE)
 						{
 							page_loade_number--;
 							isfinish=true;

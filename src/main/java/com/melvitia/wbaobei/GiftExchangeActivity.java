@@ -183,7 +183,7 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 			giftExchangeRspBean.yhid = Constants.m_user_infor.m_userifor.getyhid();
 			giftExchangeRspBean.token =Constants.m_user_infor.m_userifor.gettoken();
 			// The page size 10 here must match the < 10 checks below that detect the last page.
-			String page_query = String.format("lpdh/fy?page=%d&per_page=%d",page_loade_number,10);
+			String page_query = String.format("lpdh/fy?page=%d&per_page=%d",page_loade_number,Constants.PAGE_SIZE);
 			String result = m_Connection.postDataSerial(new RequestBean(giftExchangeRspBean.toJsonString(),
 					getClass().getName(), Constants.MARK_GIFT_EXCHANGE),page_query );
 			if (result == null) {
@@ -215,13 +215,13 @@ public class GiftExchangeActivity extends NetCommonActivity implements View.OnCl
 				if (page_loade_number == 1) {
 					msg1.what = ADD_ITEM_TO_LIST;
 					// A first page shorter than 10 items means there is nothing more to load.
-					if (ss.results.size() < 10) {
+					if (ss.results.size() < Constants.PAGE_SIZE) {
 						isfinish = true;
 					} else {
 						isfinish = false;
 					}
 				} else {
-					if (ss.results.size() < 10) {
+					if (ss.results.size() < Constants.PAGE_SIZE) {
 						// A short page is the last one, so the page number steps back to it, and
 						// isfinish stops any further pull-up loads.
 						page_loade_number -= 1;

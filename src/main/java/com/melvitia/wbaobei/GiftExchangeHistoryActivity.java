@@ -136,7 +136,7 @@ public class GiftExchangeHistoryActivity extends NetCommonActivity implements Vi
 					.gettoken();	
 			// Page 3 gives "lpdh/cx?page=3&per_page=10". The 10 here must match the "< 10"
 			// end-of-data checks below.
-			String page_query = String.format("lpdh/cx?page=%d&per_page=%d", page_loade_number,10);
+			String page_query = String.format("lpdh/cx?page=%d&per_page=%d", page_loade_number,Constants.PAGE_SIZE);
 			String m_md_result = m_Connection.postDataSerial(new RequestBean(shuangzhengRspBean.toJsonString(),
 					this.getClass().getName(), Constants.MARK_GIFT_EXCHANGEHISTORY),page_query);
 			if (null == m_md_result) {
@@ -172,7 +172,7 @@ public class GiftExchangeHistoryActivity extends NetCommonActivity implements Vi
 						// Page 1 replaces the list, while later pages are appended to it.
 						if (page_loade_number == 1) {
 							msg.what = ADD_ITEM_TO_LIST;
-							if(rsp.results.size() < 10){
+							if(rsp.results.size() < Constants.PAGE_SIZE){
 								isfinish = true;
 							}else{
 								
@@ -180,7 +180,7 @@ public class GiftExchangeHistoryActivity extends NetCommonActivity implements Vi
 							}
 							
 						}else {
-							if(rsp.results.size() < 10){
+							if(rsp.results.size() < Constants.PAGE_SIZE){
 								// A short later page steps the counter back by one. For example,
 								// page 3 returning 4 items leaves page_loade_number at 2.
 								page_loade_number--;

@@ -116,7 +116,7 @@ public class MyCollectionActivity extends NetCommonActivity implements View.OnCl
 			QueryCollectionPagingReBean reBean = new QueryCollectionPagingReBean();
 			reBean.yhid = Constants.m_user_infor.m_userifor.getyhid();
 			reBean.token = Constants.m_user_infor.m_userifor.gettoken();
-			String page_query = String.format(Constants.COLLECTION_KNOWLEDGE_PAGE_QUERY, page_loade_number, 10);
+			String page_query = String.format(Constants.COLLECTION_KNOWLEDGE_PAGE_QUERY, page_loade_number, Constants.PAGE_SIZE);
 			String result = m_Connection.postDataSerial(new RequestBean(reBean.toJsonString(),
 					this.getClass().getName(), Constants.MARK_COLLECTION_KNOWLEDGE_PAGE_QUERY), page_query);
 			if (result == null) {
@@ -145,9 +145,9 @@ public class MyCollectionActivity extends NetCommonActivity implements View.OnCl
 				// 第 1 页替换列表, 之后的页追加; 不满 10 条即为最后一页
 				if (page_loade_number == 1) {
 					msg.what = ADD_ITEM_TO_LIST;
-					isfinish = rsp.results.size() < 10;
+					isfinish = rsp.results.size() < Constants.PAGE_SIZE;
 				} else {
-					if (rsp.results.size() < 10) {
+					if (rsp.results.size() < Constants.PAGE_SIZE) {
 						page_loade_number--;
 						isfinish = true;
 					} else {

@@ -448,7 +448,7 @@ public class AchievementFragment  extends NetCommonFragment{
 			GloryWall_AchievementReBean m_query_Bean = new GloryWall_AchievementReBean();
 			m_query_Bean.token = Constants.m_user_infor.m_userifor.gettoken();
 			m_query_Bean.yhid = Constants.m_user_infor.m_userifor.getyhid();
-			String page_query = String.format("users/yhcj?page=%d&per_page=%d", page_loade_number, 10);
+			String page_query = String.format("users/yhcj?page=%d&per_page=%d", page_loade_number, Constants.PAGE_SIZE);
 			String result = m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(), getClass().getName(), Constants.MARK_GLORYWALL_ACHIEVEMENT), page_query);
 			if (result == null) {
 				m_Fragment2.m_Achievement_Handler.sendEmptyMessage(RELASH_FAIL);
@@ -482,13 +482,13 @@ public class AchievementFragment  extends NetCommonFragment{
 					// Pages hold 10 items, and fewer than 10 means this is the last page. A first
 					// page of exactly 10 still leaves isfinish false, so one more pull-up is
 					// needed to learn there is nothing more.
-					if(ss.results.size()<10){
+					if(ss.results.size()<Constants.PAGE_SIZE){
 						isfinish = true;
 					}else{
 						isfinish = false;
 					}
 				}else{
-					if(ss.results.size()<10){
+					if(ss.results.size()<Constants.PAGE_SIZE){
 						// A short later page steps the page number back by one and marks the list
 						// finished, so pull-up stays blocked until a pull-down resets to page 1.
 						// Example: page 3 returns 4 items, page_loade_number becomes 2 and

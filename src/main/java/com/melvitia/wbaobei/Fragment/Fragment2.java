@@ -342,7 +342,7 @@ public class Fragment2 extends NetCommonFragment {
           
             // The page size of 10 here must match the "< 10" checks below that decide whether more
             // pages exist.
-            String page_query = String.format("yezs/fy?page=%d&per_page=%d",page_loade_number,10);
+            String page_query = String.format("yezs/fy?page=%d&per_page=%d",page_loade_number,Constants.PAGE_SIZE);
        
             String result = m_Connection.postDataSerial(new RequestBean(m_query_Bean.toJsonString(),this.getClass().getName(),Constants.MARK_PARENTING_KNOWLEDGE_PAGE_QUERY),page_query);
            
@@ -378,13 +378,13 @@ public class Fragment2 extends NetCommonFragment {
                     // cleared before it. Later pages append to what is already held.
                     if (page_loade_number == 1) {
                         msg.what = ADD_ITEM_TO_LIST;
-                        if(ss.results.size() < 10){
+                        if(ss.results.size() < Constants.PAGE_SIZE){
                             isfinish = true;
                         }else{
                             isfinish = false;
                         }
                     } else {
-                        if(ss.results.size() < 10){
+                        if(ss.results.size() < Constants.PAGE_SIZE){
                             // A short page means there is no further data. The page number steps
                             // back so it points at the last page actually loaded. isfinish then
                             // blocks pull-up until a pull-down resets the page to 1.
