@@ -312,7 +312,7 @@ public class AddBabyActivity extends NetCommonActivity implements View.OnClickLi
 						return outcome;
 					}
 					// 处理正常数据
-					rsp = (AddBabyRspBean) BaseRspBean.fromJson(result,
+					rsp = BaseRspBean.fromJson(result,
 							AddBabyRspBean.class);
 					// Only the first character of the reply code decides the branch: '1' success,
 					// '0' refusal. An empty code throws and is reported as a network error.
@@ -440,7 +440,7 @@ public class AddBabyActivity extends NetCommonActivity implements View.OnClickLi
 						return outcome;
 					}
 					// 处理正常数据
-					rsp = (ChangeBabyRspBean) BaseRspBean.fromJson(result,
+					rsp = BaseRspBean.fromJson(result,
 							ChangeBabyRspBean.class);
 					returncode = rsp.getcode().charAt(0);
 				} catch (Exception e) {

@@ -129,7 +129,7 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 		/**动画*/
 		m_BabyCaccine = (BabyCaccineListRspBean.BabyCaccine) getIntent().getSerializableExtra("SEND_ADD_BABY_VACCINE");
 		// -1 when the extra is absent. The value is only echoed back in the result intent.
-		position = (int) getIntent().getIntExtra("SEND_ADD_BABY_VACCINE_NUM",-1);
+		position = getIntent().getIntExtra("SEND_ADD_BABY_VACCINE_NUM",-1);
 		vaccine_name = (TextView) findViewById(R.id.vaccine_name);
 		vaccine_good_time= (TextView) findViewById(R.id.vaccine_good_time);
 		vaccine_text0 = (TextView) findViewById(R.id.vaccine_text0);

@@ -108,7 +108,7 @@ public class BabyExaminationListActivity extends NetCommonActivity implements Vi
         // loaded. The extras read here use the same keys the adapter sends when opening the item.
         if (resultCode == 3) {
             BabyExaminationListRspBean.Examination m_BabyCaccine = (BabyExaminationListRspBean.Examination) data.getSerializableExtra("SEND_ADD_BABY_VACCINE");
-            int position = (int) data.getIntExtra("SEND_ADD_BABY_VACCINE_NUM", -1);
+            int position = data.getIntExtra("SEND_ADD_BABY_VACCINE_NUM", -1);
             // The adapter is rebuilt from mDatasformnet.results, so the edited item is written
             // there first; editing only the adapter would be lost on the next rebuild.
             mDatasformnet.results.set(position, m_BabyCaccine);

@@ -294,7 +294,7 @@ public class BabyHealthAssessTCRecordActivity extends NetCommonActivity implemen
 			} else {
 				BabyHealthAssessHistoryRecordRspBean ss = new BabyHealthAssessHistoryRecordRspBean();
 				try {
-					ss = (BabyHealthAssessHistoryRecordRspBean) BaseRspBean
+					ss = BaseRspBean
 							.fromJson(result, BabyHealthAssessHistoryRecordRspBean.class);
 				} catch (Exception e) {
 					e.printStackTrace();

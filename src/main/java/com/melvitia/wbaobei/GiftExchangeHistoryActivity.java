@@ -144,7 +144,7 @@ public class GiftExchangeHistoryActivity extends NetCommonActivity implements Vi
 			} else {
 				GiftExchangeHistoryRsp rsp;
 				try {
-					rsp = (GiftExchangeHistoryRsp) BaseRspBean
+					rsp = BaseRspBean
 							.fromJson(m_md_result, GiftExchangeHistoryRsp.class);
 				} catch (Exception e) {
 					e.printStackTrace();

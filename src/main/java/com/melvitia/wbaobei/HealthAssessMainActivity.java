@@ -64,7 +64,7 @@ public class HealthAssessMainActivity extends BaseFragmentActivity implements On
         // This extra must be present. Its pgbbh, gdzbd and kh fields are read without a null
         // check.
         HealthAssess = (BabyHealthAssessListRspBean.HealthAssess) getIntent().getSerializableExtra("SEND_ADD_BABY_VACCINE");
-        is_Submit = (boolean) getIntent().getBooleanExtra("SEND_ADD_BABY_VACCINE_ISSUBMIT", false);
+        is_Submit = getIntent().getBooleanExtra("SEND_ADD_BABY_VACCINE_ISSUBMIT", false);
         mFragMgr = getSupportFragmentManager();
         mViewPager = (ViewPager) findViewById(R.id.mViewPager);
         // Until the reply arrives, the list holds only the introduction page.

@@ -130,7 +130,7 @@ public class AchievementFragment  extends NetCommonFragment{
 			dialog.dismiss();
 		}
 		if (code == Constants.MARK_ACHIEVEMENT_EXCHANGE) {
-			final AchievementExchangeRspBean ss = (AchievementExchangeRspBean) AchievementExchangeRspBean.fromJson(result, AchievementExchangeRspBean.class);
+			final AchievementExchangeRspBean ss = AchievementExchangeRspBean.fromJson(result, AchievementExchangeRspBean.class);
 			/***************勋章升级弹窗***************************/
 			LayoutInflater factory = LayoutInflater.from(getActivity());
 			View mView = factory.inflate(R.layout.baby_level_up_achievement, null);
@@ -456,7 +456,7 @@ public class AchievementFragment  extends NetCommonFragment{
 			}
 			GloryWall_AchievementRspBean ss;
 			try {
-				ss = (GloryWall_AchievementRspBean) GloryWall_AchievementRspBean.fromJson(result, GloryWall_AchievementRspBean.class);
+				ss = GloryWall_AchievementRspBean.fromJson(result, GloryWall_AchievementRspBean.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_Fragment2.m_Achievement_Handler.sendEmptyMessage(RELASH_FAIL);

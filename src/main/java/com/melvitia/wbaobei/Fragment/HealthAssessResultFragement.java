@@ -263,7 +263,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
             // for every outcome under request code 40, including server errors.
             onIntroductionNextStep.endSetp(m_HealthAssessDetailedListRspBean.results.get(0));
 
-            final BabyHeatlthAssessSaveRspBean ss = (BabyHeatlthAssessSaveRspBean) BaseRspBean
+            final BabyHeatlthAssessSaveRspBean ss = BaseRspBean
                     .fromJson(result, BabyHeatlthAssessSaveRspBean.class);
             // Only the first character of the code is switched on: '1' is success and '9' is a
             // server-side message; any other first character shows nothing here, but the loading
@@ -346,7 +346,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
                     break;
             }
         } else if (Constants.MARK_BABY_BJH_BINDING == code) {
-            ChangeBabyRspBean ss = (ChangeBabyRspBean) BaseRspBean.fromJson(result,
+            ChangeBabyRspBean ss = BaseRspBean.fromJson(result,
                     ChangeBabyRspBean.class);
             // After a successful bind, the number is written into the cached baby. The next tap
             // then passes the check in the submit button and goes straight to saving, and the save
@@ -375,7 +375,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
         // Request code 40 is parsed; code 59 only shows a generic failure toast. A null parse
         // result falls back to a generic failure toast.
         if (Constants.MARK_HEALTHASSESS_SAVE == code) {
-            BabyHeatlthAssessSaveRspBean ss = (BabyHeatlthAssessSaveRspBean) BaseRspBean
+            BabyHeatlthAssessSaveRspBean ss = BaseRspBean
                     .fromJson(result, BabyHeatlthAssessSaveRspBean.class);
             if (ss != null) {
                 final char resultcode = ss.getcode().charAt(0);
@@ -474,7 +474,7 @@ public class HealthAssessResultFragement extends BaseHealthAssessFragement {
             } else {
                 dialogItmeHolder = (DialogItmeHolder) convertView.getTag();
             }
-            dialogItmeHolder.resultDialog2.setText((String) mDialogItemData.get(position));
+            dialogItmeHolder.resultDialog2.setText(mDialogItemData.get(position));
             return convertView;
         }
 

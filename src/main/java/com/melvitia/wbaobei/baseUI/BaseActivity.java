@@ -52,11 +52,11 @@ public class BaseActivity extends Activity {
 
 		try {
 
-			BaseRspBean ss = (BaseRspBean) BaseRspBean.fromJson(result,
+			BaseRspBean ss = BaseRspBean.fromJson(result,
 					BaseRspBean.class);
 			switch (ss.getcode().charAt(0)) {
 			case '1':
-				Constants.m_user_infor.m_userifor = (LoginRspBean) BaseRspBean
+				Constants.m_user_infor.m_userifor = BaseRspBean
 						.fromJson(result, LoginRspBean.class);
 				MainService.bucket = AppUtil.ossService
 						.getOssBucket(Constants.m_user_infor.m_userifor.accessKeys.bucketName);
