@@ -191,14 +191,6 @@ public class AddVaccineActivity extends NetCommonActivity implements   View.OnCl
 		  String[] txsjarry =m_BabyCaccine.txsj.split(" ");
 		  if(txsjarry.length>=2){
 			  vaccine_text2.setText(txsjarry[1]); 
-				time_layout2.setOnClickListener(new View.OnClickListener(){  
-			          @Override  
-			          public void onClick(View v) {  
-			               HourTimePickDialogUtil dateTimePicKDialog=new HourTimePickDialogUtil(  
-			            		   AddVaccineActivity.this,vaccine_text2.getText().toString());  
-			               dateTimePicKDialog.dateTimePicKDialog(vaccine_text2);  
-			          }  
-			       });
 		  }else{
 			   vaccine_text2.setText("08:00:00");   
 			   // If jzrq is empty or not "yyyy-MM-dd", daybeforetadaby returns null and txsj
