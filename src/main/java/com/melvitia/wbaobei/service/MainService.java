@@ -519,15 +519,9 @@ public class MainService extends Service implements NetSeverListener {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "HomeService Destroy");
+		// Stopped from outside instead of by the end-service broadcast: release as that does.
 		if (isMainServiceRun) {
-			isMainServiceRun = false;
-			if (m_UploadThread != null) {
-				m_UploadThread.interrupt();
-			}
-			if (m_RefreshTokenThread != null) {
-				m_RefreshTokenThread.interrupt();
-			}
-			unregisterReceiver(this.connectReceiver);
+			enservice();
 		}
 
 	}
