@@ -192,7 +192,6 @@ public class NetTask extends AsyncTask<RequestBean, Integer, String> {
 				result.append((char)c);
 			}
 			is.close();
-			conn.disconnect();
 			strResult = new String(result.toString().getBytes(), "UTF-8");
 		} catch (UnknownHostException e) {//服务器断线
 		} catch (Exception e) {//服務器不通

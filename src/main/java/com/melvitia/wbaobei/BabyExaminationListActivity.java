@@ -91,11 +91,6 @@ public class BabyExaminationListActivity extends NetCommonActivity implements Vi
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
         // Drops messages already queued when the activity is destroyed.
         m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);

@@ -129,11 +129,6 @@ public class BabyHealthAssessListActivity extends BaseFragmentActivity implement
 
 	}
 	
-    @Override
-	protected void onPause() {
-		super.onPause();		
-	}
-
 	@Override
 	protected void onDestroy() {
 		m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);	//清除handler中的所有消息

@@ -166,13 +166,6 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 
 	}
 	/**
-	 * Queued results are kept while paused and are handled when they are delivered.
-	 */
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-	/**
 	 * @Title: isUpdate 
 	 * @Description: 判断当前宝贝是否存在未上传完成的新增项
 	 * @return Boolean  

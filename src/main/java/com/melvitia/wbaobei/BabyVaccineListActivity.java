@@ -68,10 +68,6 @@ public class BabyVaccineListActivity extends NetCommonActivity implements View.O
 		}
 	}
 	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-	@Override
 	protected void onDestroy() {
 		m_BabyVaccineList_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();

@@ -53,7 +53,6 @@ public class ImageDownloaderNews {
 						new File(folder()).mkdirs();
 						fos = new FileOutputStream(folder() + key);
 						fos.write(data);
-						fos.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
