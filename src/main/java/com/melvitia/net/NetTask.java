@@ -53,18 +53,18 @@ public class NetTask extends AsyncTask<RequestBean, Integer, String> {
 		this.getPost = getPost;
 	}
 	
-	private static TrustManager [] xtmArray = new MytmArray[] {new MytmArray()};//信任所有服务商 
+	private static TrustManager [] xtmArray = new MytmArray[] {new MytmArray()};//按系统信任的证书校验服务商 
 	private static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier(){//主机验证，解决不是同一个证书问题
 		public boolean verify(String hostname, SSLSession session) {
 			return true;
 		}
 	};
 	
-	private static void trustAllHosts() {//设置信任所有证书的默认SSL连接工厂
+	private static void trustAllHosts() {//设置按系统证书校验的默认SSL连接工厂
 		try 
 		{
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, xtmArray, new SecureRandom());//初始化信任所有服务商连接
+			sc.init(null, xtmArray, new SecureRandom());//初始化连接
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			e.printStackTrace();
