@@ -272,7 +272,7 @@ public class AddExaminationActivity extends NetCommonActivity implements
             }
             webView.setWebChromeClient(new MyWebChromeClient());
             webView.setWebViewClient(new MyWebViewClient());
-            webView.loadUrl(Connection.resource("http://admin.babycare.example/" + m_BabyCaccine.ts));
+            webView.loadUrl(Connection.resource("https://admin.babycare.example/" + m_BabyCaccine.ts));
         }
     }
 

@@ -92,7 +92,7 @@ public class HealthAssessFragement extends BaseHealthAssessFragement implements 
             webView.setWebChromeClient(new MyWebChromeClient());
             //set webview client
             webView.setWebViewClient(new MyWebViewClient());
-            webView.loadUrl("http://admin.health-app.example/" + m_HealthAssessDetailedRsp.jsdz);
+            webView.loadUrl("https://admin.health-app.example/" + m_HealthAssessDetailedRsp.jsdz);
         }
 
     }
