@@ -219,7 +219,7 @@ public class VersionTest extends AppTestBase {
 	}
 
 	private File apk() {
-		return new File(Environment.getExternalStorageDirectory(), "wbaobei_update/wbaobei.apk");
+		return new File(app().getExternalFilesDir(null), "wbaobei_update/wbaobei.apk");
 	}
 
 	private File served() {

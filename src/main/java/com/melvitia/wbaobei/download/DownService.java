@@ -200,7 +200,7 @@ public class DownService extends IntentService {
 	 * 初始化文件,不存在则创建
 	 */
 	private void initFile() {
-		File saveDir = new File(new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()), "wbaobei_update");
+		File saveDir = new File(getExternalFilesDir(null), "wbaobei_update");
 		if(!saveDir.exists()) {
 			saveDir.mkdir();
 		}
