@@ -227,22 +227,15 @@ public class BabyManagementActivity extends NetCommonActivity implements
 														
 														String result = Connection.getConnection().postDataSerial(new RequestBean(m_DelBabyReBean.toJsonString(),
 																this.getClass().getName(), Constants.MARK_DEL_BABY), "bb/delete");
-														// Both lists drop the same index so adapter
-														// positions keep matching bbList.
-														MyAdapter.this.mItems.remove(position);
-														
-														Constants.m_user_infor.m_userifor.bbList.remove(position);
-														//重置宝宝信息位置
-														Constants.m_user_infor.nowBabyIndex = 0;
 														
 														// 删除后通知界面刷新
 														Message msg = new Message();
 														Bundle data=new Bundle();
 														data.putString("value",result);
 														msg.setData(data);
-														// The refresh goes through the handler because
-														// notifyDataSetChanged has to run on the main
-														// thread.
+														msg.arg1 = position;
+														// The lists change in the handler, on the main
+														// thread where getView reads them.
 														handler.sendMessage(msg);
 														
 													} catch (Exception e) {
@@ -355,6 +348,16 @@ public class BabyManagementActivity extends NetCommonActivity implements
 					         super.handleMessage(msg);
 		                     Bundle data = msg.getData(); 
 		                     String val = data.getString("value");
+		                     // The baby is dropped only once the server has deleted it.
+		                     if (val == null || !BaseRspBean.fromJson(val, BaseRspBean.class).getcode().startsWith("1")) {
+		                    	 netResultFailedShow(val == null ? Constants.NO_NETWORK : val, Constants.MARK_DEL_BABY);
+		                    	 return;
+		                     }
+		                     // Both lists drop the same index so adapter positions keep matching bbList.
+		                     mMyAdapter.mItems.remove(msg.arg1);
+		                     Constants.m_user_infor.m_userifor.bbList.remove(msg.arg1);
+		                     //重置宝宝信息位置
+		                     Constants.m_user_infor.nowBabyIndex = 0;
 		                     mMyAdapter.notifyDataSetChanged();
 		                }
 			    }; 

@@ -193,7 +193,15 @@ public class BabiesTest extends AppTestBase {
 		row(list, 0).performLongClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除此条记录", shadowOf(confirm).getMessage().toString());
+		// A delete the server refuses keeps the baby.
+		com.melvitia.stub.StubServer.Endpoint delete = server.endpoints.put("bb/delete", call -> com.melvitia.stub.StubServer.fail("9", "删除失败"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> "删除失败".equals(lastToast()));
+		assertEquals(2, list(list).getCount());
+		assertEquals(2, Constants.m_user_infor.m_userifor.bbList.size());
+		server.endpoints.put("bb/delete", delete);
+		row(list, 0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> babies().size() == 1 && list(list).getCount() == 1);
 		assertEquals(second.bbid, babies().get(0).getAsJsonObject().get("bbid").getAsInt());
 		assertEquals("小红", text(row(list, 0), R.id.baby_name));
