@@ -301,8 +301,8 @@ public class AddBabyHealthRecordActivity extends NetCommonActivity implements Vi
 	}
 
 	/**
-	 * The record is written to the local database first. Then it is returned as result code 1
-	 * together with the picture file names.
+	 * The record is written to the local database first. Once it is written, it is returned as
+	 * result code 1 together with the picture file names.
 	 */
 	private void sendIntentResult() {
 		UserLog mserlog = new UserLog();  
@@ -318,7 +318,10 @@ public class AddBabyHealthRecordActivity extends NetCommonActivity implements Vi
 		mserlog.setJL(str_add_baby_context);
 		mserlog.setZT(0);
 		mserlog.setLC(0);
-		m_LocalDBManager.addUserLog(mserlog, m_madapter.mItems, 0);
+		if (!m_LocalDBManager.addUserLog(mserlog, m_madapter.mItems, 0)) {
+			ToastUtil.showToast(this, "保存病历失败");
+			return;
+		}
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

@@ -34,10 +34,9 @@ public class LocalDBManager {
 	
 	/**
 	 * The log row and all its picture rows commit together. If any insert throws, for example on a
-	 * duplicate ID, endTransaction rolls back everything. The exception is only printed, so the
-	 * caller cannot tell the insert failed.
+	 * duplicate ID, endTransaction rolls back everything and false comes back.
 	 */
-	public void addUserLog(UserLog uerlog,List<String> tpList,int setZT) {
+	public boolean addUserLog(UserLog uerlog,List<String> tpList,int setZT) {
 		synchronized (lock) {
 			db.beginTransaction(); // 手动设置开始事务
 			try {
@@ -55,8 +54,10 @@ public class LocalDBManager {
 					i++;
 				}
 				db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
+				return true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			} finally {
 				db.endTransaction(); // 处理完成
 			}
