@@ -29,7 +29,7 @@ public class Assess {
 				return StubServer.fail("0", "宝贝不存在");
 			}
 			JsonObject data = s.data("assess");
-			JsonArray results = new JsonArray();
+			List<JsonObject> results = new ArrayList<>();
 			String pgbbh = call.str("pgbbh");
 			if (pgbbh != null && !pgbbh.isEmpty()) {
 				JsonObject form = form(data, pgbbh);
@@ -50,9 +50,7 @@ public class Assess {
 					}
 				}
 			}
-			JsonObject reply = StubServer.ok();
-			reply.add("results", results);
-			return reply;
+			return StubServer.page(results, call);
 		});
 		s.endpoints.put("bbpgb/cxpgb", call -> {
 			JsonObject form = form(s.data("assess"), call.str("pgbbh"));

@@ -66,17 +66,15 @@ public class Rewards {
 		});
 		s.endpoints.put("ggk/ggkdh", call -> redeem(s, call));
 		s.endpoints.put("ggk/tclist", call -> {
-			JsonArray results = new JsonArray();
+			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject used : s.table("ggk")) {
 				if (used.get("yhid").getAsInt() == call.user.get("yhid").getAsInt()) {
 					JsonObject pkg = code(s, used.get("kh").getAsString()).deepCopy();
 					pkg.addProperty("bbid", used.get("bbid").getAsInt());
-					results.add(pkg);
+					rows.add(pkg);
 				}
 			}
-			JsonObject reply = StubServer.ok();
-			reply.add("results", results);
-			return reply;
+			return StubServer.page(rows, call);
 		});
 	}
 

@@ -700,7 +700,7 @@ public class ExchangeCodeActivity extends NetCommonActivity implements OnClickLi
 			// The result comes back directly from this call, and null is treated as a failed load.
 			String result = m_Connection.postDataSerial(new RequestBean(
 					codeSend.toJsonString(), getClass().getName(),
-					Constants.MARK_EXCHANGE_CODE_TC), "ggk/tclist");
+					Constants.MARK_EXCHANGE_CODE_TC), String.format("ggk/tclist?page=%d&per_page=%d", page_loade_number, Constants.PAGE_SIZE));
 			if (result == null) {
 				mHandler.sendEmptyMessage(RELASH_FAIL);
 				return;

@@ -270,6 +270,27 @@ public class RewardsTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullingUpTheFullListOfPackagesLoadsTheNextPage() throws Exception {
+		LoginRspBean.BabyDetails baby = addBaby("小米", "2016-01-01", 1);
+		for (int i = 0; i < 11; i++) {
+			JsonObject used = new JsonObject();
+			used.addProperty("kh", "WBB20160001");
+			used.addProperty("yhid", user.get("yhid").getAsInt());
+			used.addProperty("bbid", baby.bbid);
+			server.table("ggk").add(used);
+		}
+		ExchangeCodeActivity activity = launch(ExchangeCodeActivity.class);
+		View wrapper = activity.findViewById(R.id.exchangecode_listview);
+		ExpandableListView list = ((PullToRefreshExpandableListView) wrapper).getRefreshableView();
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
+		list.setSelection(list.getCount() - 1);
+		idle();
+		dragUp(wrapper);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() != 11);
+		assertEquals(12, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
 	public void aUsedOrUnknownCodeIsRefused() throws Exception {
 		LoginRspBean.BabyDetails baby = addBaby("小米", "2016-01-01", 1);
 		JsonObject body = new JsonObject();

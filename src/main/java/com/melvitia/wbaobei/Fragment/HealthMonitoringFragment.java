@@ -476,7 +476,7 @@ public class HealthMonitoringFragment extends BaseHealthAssessFragement implemen
 
                 RequestBean m_RequestBean = new RequestBean(m_BabyHealthAssessReBean.toJsonString(), this.getClass().getName(), Constants.MARK_HEALTHASSESS_TC);
 
-                String result = m_Connection.postDataSerial(m_RequestBean, "bbpgb/tc");
+                String result = m_Connection.postDataSerial(m_RequestBean, String.format("bbpgb/tc?page=%d&per_page=%d", page_loade_number, Constants.PAGE_SIZE));
 
                 /**连接是否断开*/
                 if (result == null) {
