@@ -97,6 +97,9 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
             } else {
                 restartTimer = true;
             }
+            phone_number_str = savedInstanceState.getString("PHONE_NUMBER");
+            m_GetverifiCodeRspBean = GetverifiCodeRspBean.fromJson(savedInstanceState.getString("VERIFI_CODE_RSP"), GetverifiCodeRspBean.class);
+            setViewchange(savedInstanceState.getInt("STEP"));
         } else {
             myTime = 60000;
         }
@@ -297,6 +300,11 @@ public class RegisteredUserActivity extends NetCommonActivity implements View.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putLong("TIMER_STATE", myTime);
+        outState.putInt("STEP", step);
+        outState.putString("PHONE_NUMBER", phone_number_str);
+        if (m_GetverifiCodeRspBean != null) {
+            outState.putString("VERIFI_CODE_RSP", m_GetverifiCodeRspBean.toJsonString());
+        }
         super.onSaveInstanceState(outState);
     }
 

@@ -63,13 +63,17 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void registerWithSmsCodeLogsInAndOpensMeTab() throws Exception {
 		AppUtil.ossService = OSSServiceProvider.getService();
-		RegisteredUserActivity a = launch(RegisteredUserActivity.class);
-		type(a, R.id.phone_number_input, PHONE);
-		click(a, R.id.next_step);
-		waitFor(() -> shown(a, R.id.relativeLayout2));
-		type(a, R.id.verification_code_input, smsCode(PHONE));
-		click(a, R.id.next_step2);
-		waitFor(() -> shown(a, R.id.relativeLayout3));
+		org.robolectric.android.controller.ActivityController<RegisteredUserActivity> steps = Robolectric.buildActivity(RegisteredUserActivity.class).setup();
+		RegisteredUserActivity first = steps.get();
+		type(first, R.id.phone_number_input, PHONE);
+		click(first, R.id.next_step);
+		waitFor(() -> shown(first, R.id.relativeLayout2));
+		type(first, R.id.verification_code_input, smsCode(PHONE));
+		click(first, R.id.next_step2);
+		waitFor(() -> shown(first, R.id.relativeLayout3));
+		// Turning the screen keeps the step, the number and the code's id.
+		RegisteredUserActivity a = steps.recreate().get();
+		assertTrue(shown(a, R.id.relativeLayout3));
 		type(a, R.id.password_code_input1, "secret1");
 		type(a, R.id.password_code_input2, "secret1");
 		click(a, R.id.next_step3);
