@@ -448,11 +448,11 @@ public class BabyHealthRecordActivity extends NetCommonActivity implements View.
 	            // The placeholder is cut to a sixth of the screen width, while loaded thumbnails
 	            // use a fifth. Example: on a 1080x1920 screen that is 180x240 versus 216x240.
 	            newBitmapdefault1 = ThumbnailUtils.extractThumbnail(bitmapOld, Constants.m_user_infor.dm.widthPixels/6,Constants.m_user_infor.dm.heightPixels/8, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-	            // The cache budget is the whole heap limit in kilobytes. Example: a 64 MB limit
-	            // gives 65536, and sizeOf charges a 216x240 ARGB_8888 thumbnail 216*4*240/1024 =
+	            // The cache budget is an eighth of the heap limit in kilobytes. Example: a 64 MB
+	            // limit gives 8192, and sizeOf charges a 216x240 ARGB_8888 thumbnail 216*4*240/1024 =
 	            // 202 KB of it.
 	            final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-	    		final int cacheSize = maxMemory;
+	    		final int cacheSize = maxMemory / 8;
 	    		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 	    			@Override
 	    			protected int sizeOf(String key, Bitmap bitmap) {

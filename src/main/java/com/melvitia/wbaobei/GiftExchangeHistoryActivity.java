@@ -293,8 +293,8 @@ public class GiftExchangeHistoryActivity extends NetCommonActivity implements Vi
 					activity.getResources(),R.drawable.default_picture3);
 			// 获取应用程序最大可用内存
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-			// The budget is in KB and equals the whole maximum heap, so a 64 MB heap gives 65536.
-			int cacheSize = maxMemory ;
+			// The budget is in KB and is an eighth of the maximum heap, so a 64 MB heap gives 8192.
+			int cacheSize = maxMemory / 8;
 			// Entries are weighed in KB to match the budget. A 100x100 ARGB_8888 bitmap is
 			// 400*100/1024 = 39, and bitmaps under 1 KB weigh 0.
 			mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
