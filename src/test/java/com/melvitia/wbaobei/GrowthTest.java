@@ -136,8 +136,17 @@ public class GrowthTest extends AppTestBase {
 		DataRecordActivity record = next(DataRecordActivity.class);
 		assertEquals(LocalDate.now().toString(), text(record.getWindow().getDecorView(), R.id.day_text));
 
+		// 拖不满一格时刻度跟着手指走
+		View ruler = record.findViewById(R.id.RulerView3);
+		float before = firstTick(ruler);
+		long t = SystemClock.uptimeMillis();
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 40, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 197, 40, 0));
+		assertEquals(before - 3, firstTick(ruler), 0.01);
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 197, 40, 0));
+
 		// 拖 2 格又 5/8 格, 松手取整到 3 格
-		drag(record.findViewById(R.id.RulerView3), -21, 0);
+		drag(ruler, -21, 0);
 		assertEquals("48.6", text(record.getWindow().getDecorView(), R.id.RulerView_text));
 		saveAndReturn(screen, record);
 
@@ -200,6 +209,20 @@ public class GrowthTest extends AppTestBase {
 	private static String row(View page, int position) {
 		View row = rowView(page, position);
 		return text(row, R.id.babay_data_item2) + " " + text(row, R.id.babay_data_item3) + " " + text(row, R.id.babay_data_item4);
+	}
+
+	/** Where the ruler draws its first tick line, the one of its current value. */
+	private static float firstTick(View ruler) {
+		float[] x = {Float.NaN};
+		ruler.draw(new Canvas(Bitmap.createBitmap(ruler.getWidth(), ruler.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, android.graphics.Paint paint) {
+				if (Float.isNaN(x[0])) {
+					x[0] = startX;
+				}
+			}
+		});
+		return x[0];
 	}
 
 	/** A slow drag (no fling). */

@@ -143,7 +143,7 @@ public class RulerView3 extends RulerView {
             int KK = String.valueOf(mValue + k).length();
 
             // 中线右侧的刻度
-            float x = startX/2 - mMove + (float) k * mLineDivider*mDensity;
+            float x = startX/2 + mMove + (float) k * mLineDivider*mDensity;
             // Values rise to the right: the tick k steps right of centre is mValue + k, drawn up
             // to mMaxValue.
             if (mValue + k <= mMaxValue ) {
@@ -163,7 +163,7 @@ public class RulerView3 extends RulerView {
 
 
             // 中线左侧的刻度
-            float x2 = startX/2 - mMove - (float) k * mLineDivider*mDensity;
+            float x2 = startX/2 + mMove - (float) k * mLineDivider*mDensity;
             // Values fall to the left: the tick k steps left of centre is mValue - k, drawn down
             // to 300.
             if (mValue - k >= 300) {
